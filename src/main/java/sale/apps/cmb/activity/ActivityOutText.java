@@ -1,0 +1,336 @@
+package sale.apps.cmb.activity;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.EditText;
+import android.widget.Toast;
+
+import java.io.BufferedReader;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import phone.number.myphonerobot.com.R;
+
+import sale.apps.cmb.InAppBillingCodeFiles.ForwardingState;
+import sale.apps.cmb.InAppBillingCodeFiles.ui.dialogs.Toaster;
+import sale.apps.cmb.util.Utils;
+
+public class ActivityOutText extends Activity {
+    public com.google.android.gms.ads.h interstitialAd;
+    private EditText verifyCodeField;
+    private EditText realNumberField;
+    EditText forwardNameField;
+
+    /**
+     * Builds an ad request and loads the interstitial ad with it.
+     */
+    private void loadAd() {
+        com.google.android.gms.ads.d adRequest = new com.google.android.gms.ads.e().a();
+        interstitialAd.a(adRequest);
+    }
+
+    final String postSmsRequest(String urlString) throws IOException {
+        String responseString = null;
+        InputStream is = null;
+
+        String verifyCode = null;
+        String forwardName = null;
+        String realNumber = null;
+        String userId = Utils.getHashedDeviceId(ActivityOutText.this);
+        verifyCode = verifyCodeField.getText().toString();
+        realNumber = realNumberField.getText().toString();
+        forwardName = forwardNameField.getText().toString();
+        String utf_verifyCode = URLEncoder.encode(verifyCode, "utf-8");
+        String utf_real = URLEncoder.encode(realNumber, "utf-8");
+        String utf_from = URLEncoder.encode(forwardName, "utf-8");
+
+        String params = "user=" + userId + "&usecase=sms&to=" + utf_verifyCode;
+        try {
+            byte[] postData = params.getBytes("UTF-8");
+            int postDataLength = postData.length;
+            URL url = new URL(urlString);
+            HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+            conn.setReadTimeout(20000 /* milliseconds */);
+            conn.setConnectTimeout(35000 /* milliseconds */);
+            conn.setRequestMethod("POST");
+            conn.setDoOutput(true); // this is to set the method to POST
+            conn.setDoInput(true);
+            conn.setRequestProperty("charset", "utf-8");
+            conn.setRequestProperty("Content-Length", Integer.toString(postDataLength));
+            conn.setUseCaches(false);
+            DataOutputStream wr = new DataOutputStream(conn.getOutputStream());
+            wr.write(postData);
+            is = conn.getInputStream();
+            BufferedReader reader = new BufferedReader(new InputStreamReader(is));
+            String line = null;
+            while ((line = reader.readLine()) != null) {
+                responseString = line;
+            }
+            conn.disconnect();
+
+        }
+        finally {
+            if (is != null) {
+                is.close();
+            }
+        }
+        return responseString;
+    }
+
+    final String postMessageRequest(String urlString) throws IOException {
+        String responseString = null;
+        InputStream is = null;
+
+        String verifyCode = null;
+        String forwardName = null;
+        String realNumber = null;
+        String userId = Utils.getHashedDeviceId(ActivityOutText.this);
+        verifyCode = verifyCodeField.getText().toString();
+        realNumber = realNumberField.getText().toString();
+        forwardName = forwardNameField.getText().toString();
+        String utf_verifyCode = URLEncoder.encode(verifyCode, "utf-8");
+        String utf_real = URLEncoder.encode(realNumber, "utf-8");
+        String utf_from = URLEncoder.encode(forwardName, "utf-8");
+
+        String params = "user=" + userId + "&pass=" + userId + "&servicePhoneName=" + utf_real + "&recipients=" + utf_verifyCode + "&message=" + utf_from;
+        try {
+            byte[] postData = params.getBytes("UTF-8");
+            int postDataLength = postData.length;
+            URL url = new URL(urlString);
+            HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+            conn.setReadTimeout(20000 /* milliseconds */);
+            conn.setConnectTimeout(35000 /* milliseconds */);
+            conn.setRequestMethod("POST");
+            conn.setDoOutput(true); // this is to set the method to POST
+            conn.setDoInput(true);
+            conn.setRequestProperty("charset", "utf-8");
+            conn.setRequestProperty("Content-Length", Integer.toString(postDataLength));
+            conn.setUseCaches(false);
+            DataOutputStream wr = new DataOutputStream(conn.getOutputStream());
+            wr.write(postData);
+            is = conn.getInputStream();
+            BufferedReader reader = new BufferedReader(new InputStreamReader(is));
+            String line = null;
+            while ((line = reader.readLine()) != null) {
+                responseString = line;
+            }
+            conn.disconnect();
+
+        }
+        finally {
+            if (is != null) {
+                is.close();
+            }
+        }
+        return responseString;
+    }
+
+
+    public void showInterstitial() {
+        if (interstitialAd.a()) {
+            interstitialAd.b();
+        }
+    }
+
+    /**
+     * Check network connection and send SMS request if connected.
+     *
+     * @param urlString
+     */
+    public void sendSms(String urlString) {
+        if (Utils.isNetworkConnected(this)) {
+            new OutTextRetryLoader(this).execute(new String[]{urlString});
+        } else {
+            Toast.makeText(this, "No Internet connection...", Toast.LENGTH_SHORT).show();
+        }
+    }
+
+    /**
+     * Check network connection and fetch urlString.
+     *
+     * @param urlString
+     */
+    public void fetchPrice(String urlString) {
+        if (Utils.isNetworkConnected(this)) {
+            new OutTextLoader(this).execute(new String[]{urlString});
+        } else {
+            Toast.makeText(this, "No Internet connection...", Toast.LENGTH_SHORT).show();
+        }
+    }
+
+    /**
+     * Shows every message of the JSON `result` array, then loads an interstitial ad.
+     *
+     * @param resultString
+     */
+    public void showResult(String resultString) {
+        try {
+            JSONObject jsonObject = new JSONObject(resultString);
+            JSONArray resultArray = jsonObject.getJSONArray("result");
+            for (int i = 0; i < resultArray.length(); i++) {
+                JSONObject resultObject = resultArray.getJSONObject(i);
+                String msg = resultObject.getString("message");
+                Utils.showAlertDialog(this,"Info", msg);
+            }
+            interstitialAd = new com.google.android.gms.ads.h(this);
+            interstitialAd.a("ca-app-pub-0000000000000000/0000000000");
+            loadAd();
+            interstitialAd.a(new com.google.android.gms.ads.a_2() {
+                @Override
+                public void a() {
+                    showInterstitial();
+                }
+            });
+        }
+        catch (Exception e) {
+            Log.e("ERROR", e.getMessage());
+        }
+    }
+
+    @Override
+    public void onBackPressed() {
+        Intent mainIntent = new Intent(ActivityOutText.this, HomeActivity.class);
+
+        startActivity(mainIntent);
+    }
+
+    /**
+     * Binds the text fields and fills them from the intent extras or the saved forwarding state.
+     *
+     * @param savedInstanceState
+     */
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        setContentView(R.layout.activity_activity_out_text);
+
+        verifyCodeField = (EditText) findViewById(R.id.verifycode);
+        realNumberField = (EditText) findViewById(R.id.real);
+        forwardNameField = (EditText) findViewById(R.id.forwardname);
+
+        forwardNameField.setOnTouchListener(new View.OnTouchListener(){
+            @Override
+            public boolean onTouch(View v, MotionEvent event) {
+                forwardNameField.requestFocus();
+                Utils.showKeyboard(ActivityOutText.this, forwardNameField);
+
+                return true;
+            }
+        });
+
+        Bundle extras = getIntent().getExtras();
+        if (extras != null) {
+            String virtual = extras.getString("virtual");
+            if (virtual == null && ForwardingState.virtualNumber != null) {
+                virtual = ForwardingState.virtualNumber;
+            }
+
+            if (virtual != null) {
+                realNumberField.setText(virtual);
+            }
+
+            String target = extras.getString("target");
+            if (target == null && ForwardingState.targetNumber != null) {
+                target = ForwardingState.targetNumber;
+            }
+            if (target == null || target.compareToIgnoreCase("") == 0) {
+                verifyCodeField.requestFocus();
+            }
+            else
+            {
+                try {
+                    com.google.a.a.e phoneUtil = com.google.a.a.e.a();
+                    target = phoneUtil.a(phoneUtil.a(target, Utils.getCountryCode(getApplicationContext())), com.google.a.a.f.INTERNATIONAL);
+                    target = Utils.normalizePhoneNumber(target);
+
+                    verifyCodeField.setText(target);
+
+                    if(forwardNameField.requestFocus()){
+                        getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
+                    }
+                }
+                catch (com.google.a.a.c e) {
+                    new Toaster(this).showShort("The target phone number is not valid.");
+                }
+            }
+
+            String message = extras.getString("message");
+            if (message == null && ForwardingState.message != null) {
+                forwardNameField.setText(ForwardingState.message);
+            }
+        }
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.menu_activity_out_text, menu);
+        return true;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        int id = item.getItemId();
+
+        if (id == R.id.action_settings) {
+            return true;
+        }
+
+        return super.onOptionsItemSelected(item);
+    }
+
+    public void onpickTarget(View view) {
+        EditText txtEmpty = (EditText) findViewById(R.id.verifycode);
+        ForwardingState.targetNumber = txtEmpty.getText().toString();
+        txtEmpty = (EditText) findViewById(R.id.real);
+        ForwardingState.virtualNumber = txtEmpty.getText().toString();
+        txtEmpty = (EditText) findViewById(R.id.forwardname);
+        ForwardingState.message = txtEmpty.getText().toString();
+
+        Intent initiateTransferSubscription = new Intent(this, CallChooserActivity.class);
+        initiateTransferSubscription.putExtra("usecase", "target");
+        initiateTransferSubscription.putExtra("screen", "outsms");
+        startActivity(initiateTransferSubscription);
+    }
+
+    /**
+     * Click handler that requests the SMS price.
+     * @param v
+     */
+    public void price(View v) {
+        String baseUrl = Utils.getBaseUrl();
+        String appName = Utils.getAppName();
+        String domainSuffix = Utils.getDomainSuffix();
+        String apiPath = Utils.getApiPath();
+        String urlString = baseUrl + appName + domainSuffix + apiPath + "/pn_price.php";
+        fetchPrice(urlString);
+    }
+
+    /**
+     * Click handler that sends the SMS.
+     * @param v
+     */
+    public void sendsms(View v) {
+        String baseUrl = Utils.getBaseUrl();
+        String appName = Utils.getAppName();
+        String domainSuffix = Utils.getDomainSuffix();
+        String apiPath = Utils.getApiPath();
+        String urlString = baseUrl + appName + domainSuffix + apiPath + "/pn_send_sms.php";
+        sendSms(urlString);
+    }
+}

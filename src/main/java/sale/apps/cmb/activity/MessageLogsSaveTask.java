@@ -1,0 +1,82 @@
+package sale.apps.cmb.activity;
+
+import android.app.Activity;
+import android.os.AsyncTask;
+
+import java.util.ArrayList;
+
+import sale.apps.cmb.database.MessageDao;
+import sale.apps.cmb.model.Contact;
+import sale.apps.cmb.model.DraftContact;
+import sale.apps.cmb.util.Utils;
+
+/**
+ * Stores every favourite entry from the list, then finishes the activity with RESULT_OK whether or
+ * not saving succeeded.
+ */
+public class MessageLogsSaveTask extends AsyncTask<Void, Void, Boolean> {
+    private ArrayList logsList;
+    final MessageLogsActivity activity;
+
+    public MessageLogsSaveTask(MessageLogsActivity activity, ArrayList logs) {
+        this.activity = activity;
+
+        this.logsList = logs;
+    }
+
+    @Override
+    protected Boolean doInBackground(Void[] params) {
+        return saveCallLogs(params);
+    }
+
+    protected Boolean saveCallLogs(Void[] params) {
+        try {
+            for (int i = 0; i < logsList.size(); i++) {
+                // Each element must be a DraftContact; any other type throws a ClassCastException,
+                // which is caught and stops the loop.
+                if (((DraftContact) this.logsList.get(i)).isFavorite()) {
+                    Contact message = new Contact();
+                    // The phone and address fields hold the current date and time, not contact
+                    // data.
+                    message.setPhone(Utils.getCurrentDate());
+                    message.setAddress(Utils.getCurrentTime());
+                    // Both branches set the same name, so a null name is stored as null.
+                    if(((DraftContact) this.logsList.get(i)).getName() != null)
+                        message.setName(((DraftContact) this.logsList.get(i)).getName());
+                    else
+                        message.setName(((DraftContact) this.logsList.get(i)).getName());
+                    // Marks the saved entry as coming from the call log.
+                    message.setEmail("call");
+                    MessageDao.addBlock(activity.context, message);
+                }
+            }
+        } catch (Exception e) {
+            // Entries saved before the failure stay stored; no rollback happens.
+            e.printStackTrace();
+            return false;
+        }
+        return true;
+    }
+
+    @Override
+    protected void onPostExecute(Boolean result) {
+        onSaveResult(result);
+    }
+
+    protected void onSaveResult(Boolean result) {
+        if (activity.context != null) {
+            super.onPostExecute(result);
+            activity.progressDialog.dismiss();
+            // Runs even when the result is false, so the caller cannot tell a partial save from a
+            // full one.
+            activity.setResult(Activity.RESULT_OK);
+            activity.finish();
+        }
+    }
+
+    @Override
+    protected void onPreExecute() {
+        super.onPreExecute();
+        activity.progressDialog.show();
+    }
+}

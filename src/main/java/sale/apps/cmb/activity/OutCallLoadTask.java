@@ -1,0 +1,65 @@
+package sale.apps.cmb.activity;
+
+import android.app.ProgressDialog;
+import android.os.AsyncTask;
+
+import phone.number.myphonerobot.com.R;
+
+/**
+ * Places the request via postVoipCall with one retry on any exception; handleResult runs only for
+ * a non-null response.
+ */
+class OutCallLoadTask extends AsyncTask<String, Void, String> {
+    private ProgressDialog progressDialog;
+    private String cachedText = null;
+    final OutCallActivity activity;
+
+    OutCallLoadTask(OutCallActivity paramActivity) {
+        this.activity = paramActivity;
+    }
+
+    @Override
+    protected String doInBackground(String[] params) {
+        return fetchData(params);
+    }
+
+    protected String fetchData(String[] params) {
+        String newData = null;
+
+        try {
+            // Only params[0] is used; the call is repeated once, so it may run twice.
+            newData = activity.postVoipCall(params[0]);
+        } catch (Exception e) {
+            // retry once before giving up
+            try {
+                newData = activity.postVoipCall(params[0]);
+            } catch (Exception ex) {
+                newData = null;
+            }
+        }
+        return newData;
+    }
+
+    @Override
+    protected void onPostExecute(String result) {
+        showResult(result);
+    }
+
+    protected void showResult(String result) {
+        // The dialog is always dismissed, even when both attempts failed.
+        progressDialog.dismiss();
+        if (result != null) {
+            activity.handleResult(result);
+        }
+    }
+
+    @Override
+    protected void onPreExecute() {
+        super.onPreExecute();
+
+        progressDialog = new ProgressDialog(activity);
+        progressDialog.setMessage(activity.getString(R.string.loading));
+        progressDialog.setCancelable(true);
+        progressDialog.show();
+    }
+}

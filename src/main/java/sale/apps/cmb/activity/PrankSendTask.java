@@ -1,0 +1,51 @@
+package sale.apps.cmb.activity;
+
+import android.os.AsyncTask;
+
+import java.io.IOException;
+
+/**
+ * Fetches a response in the background and always hands a non-null string to the activity, either
+ * the response or a fixed fallback message.
+ */
+class PrankSendTask extends AsyncTask<String, Void, String> {
+    final HomeActivity activity;
+
+    PrankSendTask(HomeActivity paramHome) {
+        this.activity = paramHome;
+
+    }
+
+    @Override
+    protected String doInBackground(String[] arg) {
+        return sendPrank(arg);
+    }
+
+    protected String sendPrank(String[] arg) {
+        String promotion = "The prank cannot be sent right now. Please, try again later.";
+        try {
+            // Only an IOException keeps the fallback; any other exception propagates out of the
+            // background work.
+            promotion = activity.fetchResponse(arg[0]);
+        } catch (IOException e) {
+            // keep the fallback message
+        }
+        return promotion;
+    }
+
+    @Override
+    protected void onPostExecute(String result) {
+        showResult(result);
+    }
+
+    protected void showResult(String result) {
+        if (result != null) {
+            activity.openPromotions(result);
+        }
+    }
+
+    @Override
+    protected void onPreExecute() {
+        super.onPreExecute();
+    }
+}

@@ -1,0 +1,230 @@
+package sale.apps.cmb.activity.fragment;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Color;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ListView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.a.a.b.f_2;
+
+import java.util.ArrayList;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import phone.number.myphonerobot.com.R;
+import sale.apps.cmb.activity.SearchNumberActivity;
+import sale.apps.cmb.adapter.BlacklistAdapter;
+import sale.apps.cmb.adapter.NewNumberAdapter;
+import sale.apps.cmb.model.Contact;
+import sale.apps.cmb.theme.ThemeManager;
+import sale.apps.cmb.util.Utils;
+
+/**
+ * Lists coverage entries fetched from the server; tapping a row opens the number search for that
+ * country.
+ */
+public class NewNumberFragment extends Fragment {
+
+    private ListView listView;
+    Activity activity;
+    /**
+     * The four lists are parallel: index i in each belongs to the same server item, so they must
+     * be filled and cleared together.
+     */
+    ArrayList countries = new ArrayList();
+    ArrayList codes = new ArrayList();
+    ArrayList abilities = new ArrayList();
+    ArrayList icons = new ArrayList();
+    String country = "";
+    String code = "";
+    String ability = "";
+    String icon = "";
+    private View rootView;
+    private View layoutView;
+    private RelativeLayout bottomAdsView;
+    private TextView noContentsView;
+    BlacklistAdapter adapter;
+    // Toggles the checked state of the tapped entry
+    private AdapterView.OnItemClickListener itemToggleListener = new AdapterView.OnItemClickListener() {
+        @Override
+        public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+            if (adapter != null) {
+                Contact contact = adapter.getContact(position);
+                if (contact.isChecked()) {
+                    contact.setChecked(false);
+                } else {
+                    contact.setChecked(true);
+                }
+                adapter.notifyDataSetChanged();
+            }
+        }
+    };
+    public NewNumberFragment() {
+    }
+
+    @Override
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
+        this.activity = activity;
+    }
+
+    @Override
+    public void d(Bundle savedInstanceState) {
+        super.d(savedInstanceState);
+        setupViews();
+
+    }
+
+    @Override
+    public void t() {
+        if (activity != null) {
+            super.t();
+        }
+      }
+
+    @Override
+    public void r() {
+        super.r();
+        applyBackground();
+    }
+
+    private void setupViews() {
+        bottomAdsView = (RelativeLayout) i().findViewById(R.id.bottom_ads_view_top);
+
+        noContentsView = (TextView) i().findViewById(R.id.no_contents_textview);
+        listView = (ListView) i().findViewById(R.id.toplist_view);
+        listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                // Reads all four parallel lists at the same position; a shorter list would throw
+                // here.
+                country = (String) countries.get(position);
+                code = (String) codes.get(position);
+                ability = (String) abilities.get(position);
+                icon = (String) icons.get(position);
+                Intent intent = new Intent(activity.getApplicationContext(),SearchNumberActivity.class);
+                intent.putExtra("country", country);
+                intent.putExtra("code", code);
+                intent.putExtra("ability", ability);
+                intent.putExtra("icon", icon);
+                startActivity(intent);
+
+            }
+        });
+        // Scroll listener from the image library; the two flags are passed as the library expects
+        // for pausing loads during scrolling.
+        final f_2 imageLoader = f_2.a();
+        final com.a.a.b.f.c listener = new com.a.a.b.f.c(imageLoader, false, true);
+        listView.setOnScrollListener(listener);
+        // Starts the download only after the list and its listeners exist, since parsing fills
+        // this list.
+        loadCoverage();
+    }
+    private void applyBackground() {
+        // The root view is looked up once and reused on later resumes.
+        if (rootView == null) {
+            rootView = (RelativeLayout) i().findViewById(R.id.rootview);
+        }
+        rootView.setBackgroundColor(ThemeManager.getInstance().getScreenBgColor(activity,
+                Color.WHITE));
+    }
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // Without a container there is nothing to attach to, and the later view lookups will then
+        // find nothing.
+        if (container == null) {
+            // Without a container there is no view to display
+            return null;
+        }
+
+        layoutView = inflater.inflate(R.layout.new_number_layout, container, false);
+        return layoutView;
+
+    }
+//download phone number coverage
+ public void loadCoverage() {
+        try {
+            // The return value is ignored; any exception from here or from building the URL is
+            // swallowed silently.
+            Utils.getHashedDeviceId(activity);
+
+
+                String urlAddress = Utils.getBaseUrl() + Utils.getAppName() +Utils.getDomainSuffix()+Utils.getApiPath()+"/pn_get_coverage.php";
+                 downloadUrl(urlAddress);
+
+
+        } catch (Exception ex) {
+        }
+    }
+    /**
+     * Replaces all previous entries; on a parse error the lists may be left partly filled and the
+     * old adapter stays.
+     */
+    public void parseItems(String result, String url) {
+        try {
+            countries.clear();
+            codes.clear();
+            abilities.clear();
+            icons.clear();
+
+            JSONObject wholeObject = new JSONObject(result);
+           // Expects an "items" array whose objects each carry country, code, abilities and icon
+           // strings; a missing key aborts the whole parse.
+           JSONArray array = wholeObject.getJSONArray("items");
+            for (int i = 0; i < array.length(); i++) {
+                JSONObject newsObject = array.getJSONObject(i);
+
+                String country = newsObject.getString("country");
+                String code = newsObject.getString("code");
+                String ability = newsObject.getString("abilities");
+                String icon = newsObject.getString("icon");
+
+                countries.add(country);
+                codes.add(code);
+                abilities.add(ability);
+                icons.add(icon);
+
+            }
+
+            NewNumberAdapter imsgAdaper = new NewNumberAdapter(activity, countries, abilities, icons);
+            listView.setAdapter(imsgAdaper);
+            // An empty "items" array shows the no-contents text instead of the list.
+            if (abilities.size() > 0) {
+                noContentsView.setVisibility(View.GONE);
+                listView.setVisibility(View.VISIBLE);
+            } else {
+                noContentsView.setVisibility(View.VISIBLE);
+                listView.setVisibility(View.GONE);
+            }
+
+
+
+        } catch(Exception ex){
+            // Log.e needs a message; an exception whose message is null can fail here.
+            Log.e("ERROR", ex.getMessage());
+        }
+    }
+
+    public void downloadUrl(String urlAddress) {
+        // Without a network only a toast is shown and the list is left unchanged.
+        if (Utils.isNetworkConnected(activity)) {
+
+            new NewNumbersDownloadTask(this).execute(urlAddress);
+
+        } else {
+            Toast.makeText(activity, "No Internet connection...",
+                    Toast.LENGTH_SHORT).show();
+        }
+    }
+}

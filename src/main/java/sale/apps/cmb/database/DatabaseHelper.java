@@ -1,0 +1,68 @@
+package sale.apps.cmb.database;
+
+import android.content.Context;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteOpenHelper;
+
+/**
+ * Process-wide holder of the single writable connection to cmb.db. All MessageDao queries go
+ * through it.
+ */
+public class DatabaseHelper extends SQLiteOpenHelper {
+    public static int version = 1;
+    private SQLiteDatabase database;
+    private static DatabaseHelper instance = null;
+
+    /**
+     * Opens the database for writing during construction, so the first getInstance call does disk
+     * work on the calling thread.
+     */
+    private DatabaseHelper(Context context) {
+        super(context, "cmb.db", null, version);
+        this.database = null;
+        this.database = getWritableDatabase();
+    }
+
+    /**
+     * Creates the instance lazily and reopens the connection if it has been closed. This method is
+     * not synchronized itself. Only MessageDao's synchronized methods serialize their own calls.
+     */
+    public static DatabaseHelper getInstance(Context context) {
+        if (instance == null) {
+            instance = new DatabaseHelper(context);
+        }
+        if (!instance.database.isOpen()) {
+            instance.database = instance.getWritableDatabase();
+        }
+        return instance;
+    }
+
+    public int deleteRows(String tableName, String selectQuery, String[] selectionArgs) {
+        return this.database.delete(tableName, selectQuery, selectionArgs);
+    }
+
+    public Cursor queryRows(String tableName, String[] columns, String selectQuery, String[] selectionArgs, String groupBy, String having, String orderBy) {
+        return this.database.query(tableName, columns, selectQuery, selectionArgs, groupBy, having, orderBy);
+    }
+
+    public SQLiteDatabase getDatabase() {
+        return this.database;
+    }
+
+    /**
+     * No tables are created here. block_table and call_message_table must already exist in cmb.db,
+     * or every query fails.
+     */
+    @Override
+    public void onCreate(SQLiteDatabase db) {
+    }
+
+    /**
+     * An upgrade only re-runs the empty onCreate, so changing version alters no schema.
+     */
+    @Override
+    public void onUpgrade(SQLiteDatabase db, int i, int i2) {
+        onCreate(db);
+    }
+}

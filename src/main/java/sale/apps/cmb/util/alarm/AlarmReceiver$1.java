@@ -1,0 +1,1 @@
+package sale.apps.cmb.util.alarm;
