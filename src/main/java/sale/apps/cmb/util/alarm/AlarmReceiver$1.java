@@ -1,1 +1,0 @@
-package sale.apps.cmb.util.alarm;
