@@ -21,6 +21,12 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.InterstitialAd;
+import com.google.i18n.phonenumbers.NumberParseException;
+import com.google.i18n.phonenumbers.PhoneNumberUtil;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -31,7 +37,7 @@ import sale.apps.cmb.InAppBillingCodeFiles.ui.dialogs.Toaster;
 import sale.apps.cmb.util.Utils;
 
 public class ActivityOutText extends Activity {
-    public com.google.android.gms.ads.h interstitialAd;
+    public InterstitialAd interstitialAd;
     private EditText verifyCodeField;
     private EditText realNumberField;
     EditText forwardNameField;
@@ -40,8 +46,8 @@ public class ActivityOutText extends Activity {
      * Builds an ad request and loads the interstitial ad with it.
      */
     private void loadAd() {
-        com.google.android.gms.ads.d adRequest = new com.google.android.gms.ads.e().a();
-        interstitialAd.a(adRequest);
+        AdRequest adRequest = new AdRequest.Builder().build();
+        interstitialAd.loadAd(adRequest);
     }
 
     final String postSmsRequest(String urlString) throws IOException {
@@ -142,8 +148,8 @@ public class ActivityOutText extends Activity {
 
 
     public void showInterstitial() {
-        if (interstitialAd.a()) {
-            interstitialAd.b();
+        if (interstitialAd.isLoaded()) {
+            interstitialAd.show();
         }
     }
 
@@ -187,12 +193,12 @@ public class ActivityOutText extends Activity {
                 String msg = resultObject.getString("message");
                 Utils.showAlertDialog(this,"Info", msg);
             }
-            interstitialAd = new com.google.android.gms.ads.h(this);
-            interstitialAd.a("ca-app-pub-0000000000000000/0000000000");
+            interstitialAd = new InterstitialAd(this);
+            interstitialAd.setAdUnitId("ca-app-pub-0000000000000000/0000000000");
             loadAd();
-            interstitialAd.a(new com.google.android.gms.ads.a_2() {
+            interstitialAd.setAdListener(new AdListener() {
                 @Override
-                public void a() {
+                public void onAdLoaded() {
                     showInterstitial();
                 }
             });
@@ -255,8 +261,8 @@ public class ActivityOutText extends Activity {
             else
             {
                 try {
-                    com.google.a.a.e phoneUtil = com.google.a.a.e.a();
-                    target = phoneUtil.a(phoneUtil.a(target, Utils.getCountryCode(getApplicationContext())), com.google.a.a.f.INTERNATIONAL);
+                    PhoneNumberUtil phoneUtil = PhoneNumberUtil.getInstance();
+                    target = phoneUtil.format(phoneUtil.parse(target, Utils.getCountryCode(getApplicationContext())), PhoneNumberUtil.PhoneNumberFormat.INTERNATIONAL);
                     target = Utils.normalizePhoneNumber(target);
 
                     verifyCodeField.setText(target);
@@ -265,7 +271,7 @@ public class ActivityOutText extends Activity {
                         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
                     }
                 }
-                catch (com.google.a.a.c e) {
+                catch (NumberParseException e) {
                     new Toaster(this).showShort("The target phone number is not valid.");
                 }
             }

@@ -23,7 +23,7 @@ import java.net.URL;
 import phone.number.myphonerobot.com.R;
 
 import sale.apps.cmb.InAppBillingCodeFiles.ui.base.CoreActivity;
-import sale.apps.cmb.InAppBillingCodeFiles.util.Logger;
+import sale.apps.cmb.InAppBillingCodeFiles.billing.Logger;
 import sale.apps.cmb.util.Utils;
 
 /**
@@ -117,8 +117,8 @@ public class BillingActivity extends CoreActivity {
     /**
      * Handles a completed purchase: reports it to the server and clears the stored purchase data.
      */
-    private void onPurchaseSuccess() {
-        Logger.info("Credits purchased");
+    void onPurchaseSuccess() {
+        Logger.log("Credits purchased");
 
         // notify the user
         showShortToast("Credits purchased");
@@ -151,7 +151,7 @@ public class BillingActivity extends CoreActivity {
      * Handles a failed or cancelled purchase.
      */
     private void onPurchaseFailed() {
-        Logger.info("Credits purchase failed");
+        Logger.log("Credits purchase failed");
 
         // notify the user
         showShortToast("Failed to purchase credits: try again or contact support.");
@@ -246,7 +246,7 @@ public class BillingActivity extends CoreActivity {
      */
     public void onPurchaseItemClick(View view) {
         if (null != packageName) {
-            getNavigator().purchase(packageName);
+            getNavigator().openPurchaseCreditsScreen(packageName);
         }
     }
 }

@@ -36,7 +36,7 @@ public class CallLogsSaveTask extends AsyncTask {
                     contact.setAddress(Utils.getCurrentTime());
                     contact.setName(((DraftContact) selectedItems.get(i)).getName());
                     contact.setEmail("call");
-                    MessageDao.addBlock(activity.context, contact);
+                    MessageDao.saveMessage(activity.context, contact);
                 }
             }
         } catch (Exception e) {

@@ -198,11 +198,11 @@ public class ConfigureForwardingActivity extends Activity {
         	String number = extras.getString("real");
         	if (number != null && number.compareToIgnoreCase("") != 0) {
 	        	try {
-		        	PhoneNumberUtil phoneNumberUtil = PhoneNumberUtil.a();
+		        	PhoneNumberUtil phoneNumberUtil = PhoneNumberUtil.getInstance();
 		        	// The real extra is parsed against the device's country code, formatted in
 		        	// international form, then passed through Utils.normalizePhoneNumber before it
 		        	// is displayed.
-		        	number = phoneNumberUtil.format(phoneNumberUtil.a(number, Utils.getCountryCode(this.getApplicationContext())), PhoneNumberUtil.PhoneNumberFormat.INTERNATIONAL);
+		        	number = phoneNumberUtil.format(phoneNumberUtil.parse(number, Utils.getCountryCode(this.getApplicationContext())), PhoneNumberUtil.PhoneNumberFormat.INTERNATIONAL);
 		        	number = Utils.normalizePhoneNumber(number);
 				    realNumberField  = (EditText)findViewById(R.id.real);
 				    realNumberField.setText(number);

@@ -114,13 +114,13 @@ public class FeedbackActivity extends Activity {
 	}
 
 	private void requestAd() {
-	    AdRequest adRequest = new AdRequest.Builder().a();
+	    AdRequest adRequest = new AdRequest.Builder().build();
 	    interstitialAd.loadAd(adRequest);
 	}
 	
 	public void showAdIfLoaded() {
-	    if (interstitialAd.a()) {
-	        interstitialAd.b();
+	    if (interstitialAd.isLoaded()) {
+	        interstitialAd.show();
 	    }
 	}
 	
@@ -203,7 +203,7 @@ public class FeedbackActivity extends Activity {
         // forwards to showAdIfLoaded.
         interstitialAd.setAdListener(new AdListener() {
             @Override
-            public void a() {
+            public void onAdLoaded() {
                 showAdIfLoaded();
             }
         });

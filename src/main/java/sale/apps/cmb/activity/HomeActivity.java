@@ -14,8 +14,9 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.provider.Settings;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.ae;
-import android.support.v4.app.al;
+import android.support.v4.app.ActionBarDrawerToggle;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
@@ -28,10 +29,14 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.a.a.b.d_2;
-import com.a.a.b.e_2;
-import com.a.a.b.f_2;
-import com.a.a.b.g_2;
+import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache;
+import com.nostra13.universalimageloader.cache.disc.naming.HashCodeFileNameGenerator;
+import com.nostra13.universalimageloader.cache.memory.impl.LruMemoryCache;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
+import com.nostra13.universalimageloader.utils.StorageUtils;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -81,9 +86,9 @@ public class HomeActivity extends AppCompatActivity implements
 
     private DrawerLayout drawerLayout;
 
-    private ae fragmentManager;
+    private FragmentManager fragmentManager;
 
-    private android.support.v4.app.a drawerToggle;
+    private ActionBarDrawerToggle drawerToggle;
 
     private MenuAdapter navAdapter;
 
@@ -108,7 +113,7 @@ public class HomeActivity extends AppCompatActivity implements
      * out after 10 s and the connect after 15 s. The stream is closed in finally even when reading
      * throws.
      */
-    private String fetchResponse(String url) throws IOException {
+    String fetchResponse(String url) throws IOException {
         String str = null;
         InputStream inputStream = null;
         try {
@@ -192,39 +197,39 @@ public class HomeActivity extends AppCompatActivity implements
             case 0: {
                 Intent intent = new Intent(context, BillingActivity.class);
                 startActivity(intent);
-                drawerLayout.b();
+                drawerLayout.closeDrawers();
                 break;
             }
 
             case 1: {
                 Intent intent = new Intent(context, FeedbackActivity.class);
                 startActivity(intent);
-                drawerLayout.b();
+                drawerLayout.closeDrawers();
                 break;
             }
 
             case 2: {
                 showShareDialog();
-                drawerLayout.b();
+                drawerLayout.closeDrawers();
                 break;
             }
 
             case 3: {
                 openRateActivity();
-                drawerLayout.b();
+                drawerLayout.closeDrawers();
                 break;
             }
 
             case 4: {
                 rateApp();
-                drawerLayout.b();
+                drawerLayout.closeDrawers();
                 break;
             }
 
 
             case 5: {
                 openPrivacyActivity();
-                drawerLayout.b();
+                drawerLayout.closeDrawers();
                 break;
             }
         }
@@ -233,7 +238,7 @@ public class HomeActivity extends AppCompatActivity implements
     @Override
     public void setTitle(CharSequence title) {
         this.title = title;
-        g().a(title);
+        getSupportActionBar().setTitle(title);
     }
 
     /**
@@ -260,7 +265,7 @@ public class HomeActivity extends AppCompatActivity implements
             if (view != null) {
                 view.setBackgroundDrawable(new ColorDrawable(ThemeManager
                         .getInstance().getActionBarColor(context, -1)));
-                g().a(new ColorDrawable(ThemeManager
+                getSupportActionBar().setBackgroundDrawable(new ColorDrawable(ThemeManager
                         .getInstance().getActionBarColor(context, -1)));
             }
         } catch (Exception e) {
@@ -280,10 +285,10 @@ public class HomeActivity extends AppCompatActivity implements
      * on launch. Example: a first launch that is resumed once leaves the count at 2.
      */
     private void initMainView() {
-        g().a(true);
-        g().b(true);
-        g().a(R.drawable.ic_launcher);
-        fragmentManager = f();
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
+        getSupportActionBar().setIcon(R.drawable.ic_launcher);
+        fragmentManager = getSupportFragmentManager();
 
         // Index order here (list, call, message) is what highlightTab and the select*Tab helpers
         // rely on.
@@ -407,7 +412,7 @@ public class HomeActivity extends AppCompatActivity implements
 
             drawerList.setAdapter(navAdapter);
 
-            drawerToggle = new android.support.v4.app.a(
+            drawerToggle = new ActionBarDrawerToggle(
                     this,
                     drawerLayout,
                     R.drawable.ic_drawer,
@@ -415,15 +420,15 @@ public class HomeActivity extends AppCompatActivity implements
                     R.string.app_name
             ) {
                 @Override
-                public void a(View view) {
-                    HomeActivity.this.g().a(drawerTitle);
-                    HomeActivity.this.d();
+                public void onDrawerOpened(View view) {
+                    HomeActivity.this.getSupportActionBar().setTitle(drawerTitle);
+                    HomeActivity.this.supportInvalidateOptionsMenu();
                 }
 
                 @Override
-                public void b(View view) {
-                    HomeActivity.this.g().a(title);
-                    HomeActivity.this.d();
+                public void onDrawerClosed(View view) {
+                    HomeActivity.this.getSupportActionBar().setTitle(title);
+                    HomeActivity.this.supportInvalidateOptionsMenu();
                 }
             };
 
@@ -475,15 +480,15 @@ public class HomeActivity extends AppCompatActivity implements
     }
 
     @Override
-    protected void b() {
-        super.b();
+    protected void onResumeFragments() {
+        super.onResumeFragments();
         showDefaultFragment();
     }
 
     public void showFragment(Fragment fragment) {
-        al transaction = fragmentManager.a();
-        transaction.a(R.id.content_frame, fragment);
-        transaction.a();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
+        transaction.replace(R.id.content_frame, fragment);
+        transaction.commit();
         currentFragment = fragment;
     }
 
@@ -573,7 +578,7 @@ public class HomeActivity extends AppCompatActivity implements
     @Override
     public void onConfigurationChanged(Configuration configuration) {
         super.onConfigurationChanged(configuration);
-        drawerToggle.a(configuration);
+        drawerToggle.onConfigurationChanged(configuration);
     }
 
     @Override
@@ -586,31 +591,31 @@ public class HomeActivity extends AppCompatActivity implements
 
         // The image loader is configured after the first fragment is shown. Fragments that load
         // images in their own creation path may run before this configuration exists.
-        File cacheDir = com.a.a.c.f.a(this);
-        d_2 options = new e_2()
-                .a(true)
-                .b(true)
-                .a();
+        File cacheDir = StorageUtils.getCacheDirectory(this);
+        DisplayImageOptions options = new DisplayImageOptions.Builder()
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .build();
 
         // Memory cache is limited to 50 MB and disk cache to 120 MB or 200 files. Decoding is
         // capped at 480x800, with 3 threads and FIFO tasks.
-        g_2 config = new com.a.a.b.h(this)
-                .a(480, 800, null)
-                .b(3)
-                .a(com.a.a.b.a.h.FIFO)
-                .a(5)
-                .a(new com.a.a.a.b.a.b(50 * 1024 * 1024))
-                .c(50 * 1024 * 1024)
-                .d(15)
-                .a(new com.a.a.a.a.a.b(cacheDir))
-                .e(120 * 1024 * 1024)
-                .f(200)
-                .a(new com.a.a.a.a.b.b())
-                .a(options)
-                .a();
+        ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(this)
+                .diskCacheExtraOptions(480, 800, null)
+                .threadPoolSize(3)
+                .tasksProcessingOrder(QueueProcessingType.FIFO)
+                .threadPriority(5)
+                .memoryCache(new LruMemoryCache(50 * 1024 * 1024))
+                .memoryCacheSize(50 * 1024 * 1024)
+                .memoryCacheSizePercentage(15)
+                .diskCache(new UnlimitedDiskCache(cacheDir))
+                .diskCacheSize(120 * 1024 * 1024)
+                .diskCacheFileCount(200)
+                .diskCacheFileNameGenerator(new HashCodeFileNameGenerator())
+                .defaultDisplayImageOptions(options)
+                .build();
 
 
-        f_2.a().a(config);
+        ImageLoader.getInstance().init(config);
         initialized = false;
     }
 
@@ -654,14 +659,14 @@ public class HomeActivity extends AppCompatActivity implements
     public boolean onOptionsItemSelected(MenuItem menuItem) {
         // The drawer toggle gets first chance at the home/up item. Other items fall through to the
         // default handling.
-        return drawerToggle.a(menuItem) || super.onOptionsItemSelected(menuItem);
+        return drawerToggle.onOptionsItemSelected(menuItem) || super.onOptionsItemSelected(menuItem);
     }
 
     @Override
     protected void onPostCreate(Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
         // The toggle must sync with the drawer state only after the view has been restored.
-        drawerToggle.a();
+        drawerToggle.syncState();
         setupActionBar();
     }
 

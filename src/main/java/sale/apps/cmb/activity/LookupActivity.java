@@ -2,6 +2,7 @@ package sale.apps.cmb.activity;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -13,6 +14,8 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
+
+import com.google.i18n.phonenumbers.PhoneNumberUtil;
 
 import java.net.URLEncoder;
 
@@ -69,11 +72,12 @@ public class LookupActivity extends Activity {
     }
 
     public void onpickUpNumberFormCallLogsClicked(View view) {
-
-
+        Intent intent = new Intent(this, CallChooserActivity.class);
+        startActivity(intent);
     }
 
     public void reverseLookup(View view) {
+        recreate();
     }
 
     /**
@@ -100,7 +104,7 @@ public class LookupActivity extends Activity {
             // the RuntimeException handler as the generic error toast.
             String phone = extras.getString("query");
 
-            com.google.a.a.e.a();
+            PhoneNumberUtil.getInstance();
 
             try {
                 if (phone.length() > 2) {

@@ -47,7 +47,7 @@ public class MessageLogsSaveTask extends AsyncTask<Void, Void, Boolean> {
                         message.setName(((DraftContact) this.logsList.get(i)).getName());
                     // Marks the saved entry as coming from the call log.
                     message.setEmail("call");
-                    MessageDao.addBlock(activity.context, message);
+                    MessageDao.saveMessage(activity.context, message);
                 }
             }
         } catch (Exception e) {

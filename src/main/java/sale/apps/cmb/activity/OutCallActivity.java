@@ -24,7 +24,11 @@ import org.json.JSONObject;
 
 import phone.number.myphonerobot.com.R;
 
-import com.google.android.gms.ads.a_2;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.InterstitialAd;
+import com.google.i18n.phonenumbers.NumberParseException;
+import com.google.i18n.phonenumbers.PhoneNumberUtil;
 
 import sale.apps.cmb.InAppBillingCodeFiles.ForwardingState;
 import sale.apps.cmb.InAppBillingCodeFiles.ui.dialogs.Toaster;
@@ -35,14 +39,14 @@ import sale.apps.cmb.util.Utils;
  * a price lookup.
  */
 public class OutCallActivity extends Activity {
-    public com.google.android.gms.ads.h interstitialAd;
+    public InterstitialAd interstitialAd;
     private EditText targetNumberField;
     private EditText virtualNumberField;
     private EditText realNumberField;
 
     private void loadAd() {
-        com.google.android.gms.ads.d adRequest = new com.google.android.gms.ads.e().a();
-        this.interstitialAd.a(adRequest);
+        AdRequest adRequest = new AdRequest.Builder().build();
+        this.interstitialAd.loadAd(adRequest);
     }
 
     /**
@@ -143,8 +147,8 @@ public class OutCallActivity extends Activity {
     }
 
     public void showAd() {
-        if (this.interstitialAd.a()) {
-            this.interstitialAd.b();
+        if (this.interstitialAd.isLoaded()) {
+            this.interstitialAd.show();
         }
     }
 
@@ -175,12 +179,12 @@ public class OutCallActivity extends Activity {
             for (int r = 0; r < messages.length(); r++) {
                 Utils.showAlertDialog(this, "Info", messages.getJSONObject(r).getString("message"));
             }
-            this.interstitialAd = new com.google.android.gms.ads.h(this);
-            this.interstitialAd.a("ca-app-pub-0000000000000000/0000000000");
+            this.interstitialAd = new InterstitialAd(this);
+            this.interstitialAd.setAdUnitId("ca-app-pub-0000000000000000/0000000000");
             loadAd();
-            this.interstitialAd.a(new a_2() {
+            this.interstitialAd.setAdListener(new AdListener() {
                 @Override
-                public void a() {
+                public void onAdLoaded() {
                     OutCallActivity.this.showAd();
                 }
             });
@@ -223,13 +227,13 @@ public class OutCallActivity extends Activity {
                 this.targetNumberField.requestFocus();
             } else {
                 try {
-                    com.google.a.a.e nb = com.google.a.a.e.a();
+                    PhoneNumberUtil nb = PhoneNumberUtil.getInstance();
                     // Parses with the device country code as the default region, formats
                     // internationally, then normalizes. On a parse error the field stays empty and
                     // a toast is shown.
-                    String format = Utils.normalizePhoneNumber(nb.a(nb.a(target, Utils.getCountryCode(getApplicationContext())), com.google.a.a.f.INTERNATIONAL));
+                    String format = Utils.normalizePhoneNumber(nb.format(nb.parse(target, Utils.getCountryCode(getApplicationContext())), PhoneNumberUtil.PhoneNumberFormat.INTERNATIONAL));
                     this.targetNumberField.setText(format);
-                } catch (com.google.a.a.c e) {
+                } catch (NumberParseException e) {
                     new Toaster(this).showShort("The target phone number is not valid.");
                 }
             }
@@ -239,11 +243,11 @@ public class OutCallActivity extends Activity {
             }
             if (real != null) {
                 try {
-                    com.google.a.a.e nb2 = com.google.a.a.e.a();
+                    PhoneNumberUtil nb2 = PhoneNumberUtil.getInstance();
                     // The real number goes through the same parse and format steps as the target.
-                    String format2 = Utils.normalizePhoneNumber(nb2.a(nb2.a(real, Utils.getCountryCode(getApplicationContext())), com.google.a.a.f.INTERNATIONAL));
+                    String format2 = Utils.normalizePhoneNumber(nb2.format(nb2.parse(real, Utils.getCountryCode(getApplicationContext())), PhoneNumberUtil.PhoneNumberFormat.INTERNATIONAL));
                     this.realNumberField.setText(format2);
-                } catch (com.google.a.a.c e2) {
+                } catch (NumberParseException e2) {
                     new Toaster(this).showShort("The target phone number is not valid.");
                 }
             }

@@ -19,9 +19,9 @@ public class ThemeLoadTask extends AsyncTask<Void, Void, Boolean> {
 
     protected Boolean loadTheme(Void[] params) {
         try {
-            // Initialization must come first; getThemes is read only after it succeeds.
-            activity.themeManager.initialize(activity.context);
-            activity.themes = activity.themeManager.getThemes();
+            // Loading must come first; getThemeList is read only after it succeeds.
+            activity.themeManager.loadThemes(activity.context);
+            activity.themes = activity.themeManager.getThemeList();
         } catch (Exception e) {
             return false;
         }
@@ -40,6 +40,7 @@ public class ThemeLoadTask extends AsyncTask<Void, Void, Boolean> {
             activity.progressDialog.dismiss();
             // Runs even when loading failed, using whatever the themes field held.
             activity.setupAdapter();
+            activity.refreshSelectedTheme();
         }
     }
 

@@ -9,7 +9,7 @@ import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.b.f_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
 
@@ -43,7 +43,7 @@ public class NewNumberAdapter extends ArrayAdapter {
             txtTitle.setText((String) numbers.get(i));
             description.setText((String) descriptions.get(i));
             // load the icon from its URL into the image view
-            f_2.a().a((String) icons.get(i), imageView);
+            ImageLoader.getInstance().displayImage((String) icons.get(i), imageView);
         }
 
         Log.e("Item CHECK:", (String) icons.get(i));

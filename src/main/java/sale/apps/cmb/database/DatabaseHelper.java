@@ -51,15 +51,18 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     }
 
     /**
-     * No tables are created here. block_table and call_message_table must already exist in cmb.db,
-     * or every query fails.
+     * Creates the two tables MessageDao uses, all columns text: call_message_table (number, date,
+     * time, message, type) and block_table (number, date, type).
      */
     @Override
     public void onCreate(SQLiteDatabase db) {
+        db.execSQL("CREATE TABLE IF NOT EXISTS call_message_table (number TEXT, date TEXT, time TEXT, message TEXT, type TEXT)");
+        db.execSQL("CREATE TABLE IF NOT EXISTS block_table (number TEXT, date TEXT, type TEXT)");
     }
 
     /**
-     * An upgrade only re-runs the empty onCreate, so changing version alters no schema.
+     * An upgrade re-runs onCreate, which only adds a missing table and keeps the rows already
+     * stored.
      */
     @Override
     public void onUpgrade(SQLiteDatabase db, int i, int i2) {

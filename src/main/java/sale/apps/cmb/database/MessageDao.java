@@ -66,6 +66,20 @@ public class MessageDao {
     }
 
     /**
+     * Stores an entry saved from the device's lists as a call_message_table row: name as number,
+     * phone (the date) as date, address (the time) as time, email as type, and no message text.
+     */
+    public static synchronized boolean saveMessage(Context context, Contact contact) {
+        UserProfile profile = new UserProfile();
+        profile.setUserId(contact.getName());
+        profile.setDisplayName(contact.getPhone());
+        profile.setAvatarUrl(contact.getAddress());
+        profile.setPhone("");
+        profile.setEmail(contact.getEmail());
+        return saveMessage(context, profile);
+    }
+
+    /**
      * A contact is blocked when some block_table row has a number column equal to the contact's
      * name. A null name is sent as the text "null" by String.valueOf.
      */

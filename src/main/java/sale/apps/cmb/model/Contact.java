@@ -3,8 +3,7 @@ package sale.apps.cmb.model;
 import java.io.Serializable;
 
 /**
- * Serializable contact record; address can be set but has no getter here, so it is write-only
- * through this class.
+ * Serializable contact record.
  */
 public class Contact implements Serializable {
   private String name;
@@ -15,6 +14,10 @@ public class Contact implements Serializable {
 
   public void setAddress(String address) {
     this.address = address;
+  }
+
+  public String getAddress() {
+    return address;
   }
 
   public void setFavorite(boolean favorite) {

@@ -6,7 +6,7 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 
-import sale.apps.cmb.CmbDatabase;
+import sale.apps.cmb.database.DatabaseHelper;
 import sale.apps.cmb.util.alarm.AlarmReceiver;
 
 /**
@@ -16,7 +16,7 @@ import sale.apps.cmb.util.alarm.AlarmReceiver;
 public class CMBApplication extends Application {
 
   private static Context appContext;
-  private static CmbDatabase database;
+  private static DatabaseHelper database;
   private static PendingIntent alarmIntent;
   private Intent receiverIntent;
 
@@ -44,7 +44,7 @@ public class CMBApplication extends Application {
 
     setAppContext(getApplicationContext());
 
-    database = new CmbDatabase(appContext);
+    database = DatabaseHelper.getInstance(appContext);
 
     receiverIntent = new Intent(this, AlarmReceiver.class);
     // Request code 4466 identifies this pending intent; cancel and reschedule only match when the

@@ -64,7 +64,7 @@ public class CallFragment extends Fragment {
 
     private void applyBackground() {
         if (rootView == null) {
-            rootView = (RelativeLayout) i().findViewById(R.id.rootview);
+            rootView = (RelativeLayout) getActivity().findViewById(R.id.rootview);
         }
         rootView.setBackgroundColor(ThemeManager.getInstance().getScreenBgColor(activity, Color.WHITE));
     }
@@ -94,15 +94,15 @@ public class CallFragment extends Fragment {
 
     private void initViews() {
 
-        bottomAdsView = (RelativeLayout) i().findViewById(R.id.bottom_ads_view);
+        bottomAdsView = (RelativeLayout) getActivity().findViewById(R.id.bottom_ads_view);
 
-        callListView = (ListView) i().findViewById(R.id.call_list_view);
+        callListView = (ListView) getActivity().findViewById(R.id.call_list_view);
         callListView.setOnItemClickListener(itemClickListener);
 
-        noContentsView = (TextView) i().findViewById(R.id.no_contents_textview);
+        noContentsView = (TextView) getActivity().findViewById(R.id.no_contents_textview);
 
         progressDialog = new ProgressDialog(activity);
-        progressDialog.setMessage(a(R.string.loading));
+        progressDialog.setMessage(getString(R.string.loading));
         progressDialog.setCancelable(true);
     }
 
@@ -133,20 +133,20 @@ public class CallFragment extends Fragment {
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         initViews();
         loadCalls();
     }
 
     @Override
-    public void r() {
-        super.r();
+    public void onResume() {
+        super.onResume();
         applyBackground();
     }
 
     @Override
-    public void t() {
+    public void onDestroy() {
         if (activity != null) {
             if (loadTask != null) {
                 loadTask.cancel(true);
@@ -159,7 +159,7 @@ public class CallFragment extends Fragment {
             bottomAdsView = null;
             noContentsView = null;
             activity = null;
-            super.t();
+            super.onDestroy();
         }
     }
 }

@@ -15,7 +15,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.b.f_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.listener.PauseOnScrollListener;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -75,18 +76,18 @@ public class LogsFragment extends Fragment {
 
     private void applyBackground() {
         if (rootView == null) {
-            rootView = (RelativeLayout) i().findViewById(R.id.rootview);
+            rootView = (RelativeLayout) getActivity().findViewById(R.id.rootview);
         }
         rootView.setBackgroundColor(ThemeManager.getInstance().getScreenBgColor(activity, Color.WHITE));
     }
 
     private void initViews() {
 
-        bottomAdsView = (RelativeLayout) i().findViewById(R.id.bottom_ads_view_trendy);
+        bottomAdsView = (RelativeLayout) getActivity().findViewById(R.id.bottom_ads_view_trendy);
 
-        noContentsView = (TextView) i().findViewById(R.id.no_contents_textview);
+        noContentsView = (TextView) getActivity().findViewById(R.id.no_contents_textview);
 
-        listView = (ListView) i().findViewById(R.id.trendylist_view);
+        listView = (ListView) getActivity().findViewById(R.id.trendylist_view);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView parent, View view, int position, long id) {
@@ -103,12 +104,12 @@ public class LogsFragment extends Fragment {
             }
         });
 
-        f_2 imageLoader = f_2.a();
+        ImageLoader imageLoader = ImageLoader.getInstance();
 
-        final com.a.a.b.f.c listener = new com.a.a.b.f.c(imageLoader, false,
+        final PauseOnScrollListener listener = new PauseOnScrollListener(imageLoader, false,
                 true);
         listView.setOnScrollListener(listener);
-        loadLogs(Preferences.getSelectedCategory(i()));
+        loadLogs(Preferences.getSelectedCategory(getActivity()));
     }
 
     private String formatDate(String old) {
@@ -214,22 +215,22 @@ public class LogsFragment extends Fragment {
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         initViews();
     }
 
     @Override
-    public void r() {
-        super.r();
+    public void onResume() {
+        super.onResume();
         applyBackground();
     }
 
     @Override
-    public void t() {
+    public void onDestroy() {
         if (activity != null) {
 
-            super.t();
+            super.onDestroy();
         }
     }
 }

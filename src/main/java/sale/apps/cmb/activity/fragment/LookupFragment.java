@@ -12,6 +12,9 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.RelativeLayout;
 
+import com.google.i18n.phonenumbers.NumberParseException;
+import com.google.i18n.phonenumbers.PhoneNumberUtil;
+
 import java.util.Locale;
 
 import phone.number.myphonerobot.com.R;
@@ -29,19 +32,19 @@ public class LookupFragment extends Fragment {
     private Activity activity;
 
     private void prefillNumber() {
-        Bundle bundle = g();
+        Bundle bundle = getArguments();
         if (bundle != null) {
             String received = bundle.getString("number");
 
-            EditText numberEdit = (EditText) i().findViewById(R.id.lookupnumber);
+            EditText numberEdit = (EditText) getActivity().findViewById(R.id.lookupnumber);
 
-            com.google.a.a.e phoneUtil = com.google.a.a.e.a();
+            PhoneNumberUtil phoneUtil = PhoneNumberUtil.getInstance();
             try {
-                String international = phoneUtil.a(phoneUtil.a(received, getCountryCode(i().getApplicationContext())),
-                        com.google.a.a.f.INTERNATIONAL).replace(" ", "");
+                String international = phoneUtil.format(phoneUtil.parse(received, getCountryCode(getActivity().getApplicationContext())),
+                        PhoneNumberUtil.PhoneNumberFormat.INTERNATIONAL).replace(" ", "");
                 numberEdit.setText(international);
 
-            } catch (com.google.a.a.c e) {
+            } catch (NumberParseException e) {
                 System.err.println("NumberParseException was thrown: " + e.toString());
             }
 
@@ -102,22 +105,22 @@ public class LookupFragment extends Fragment {
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         prefillNumber();
     }
 
     @Override
-    public void r() {
-        super.r();
+    public void onResume() {
+        super.onResume();
     }
 
     @Override
-    public void t() {
+    public void onDestroy() {
         if (activity != null) {
             adsView = null;
             activity = null;
-            super.t();
+            super.onDestroy();
         }
     }
 }

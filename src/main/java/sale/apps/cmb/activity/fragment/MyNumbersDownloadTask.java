@@ -29,7 +29,7 @@ public class MyNumbersDownloadTask extends AsyncTask<String, Void, String> {
     protected void onPreExecute() {
         super.onPreExecute();
         progressDialog=new ProgressDialog(fragment.activity);
-        progressDialog.setMessage(fragment.a(R.string.loading));
+        progressDialog.setMessage(fragment.getString(R.string.loading));
         progressDialog.setCancelable(true);
         progressDialog.show();
     }

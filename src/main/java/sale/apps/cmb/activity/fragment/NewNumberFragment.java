@@ -15,7 +15,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.b.f_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.listener.PauseOnScrollListener;
 
 import java.util.ArrayList;
 
@@ -60,11 +61,11 @@ public class NewNumberFragment extends Fragment {
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             if (adapter != null) {
-                Contact contact = adapter.getContact(position);
-                if (contact.isChecked()) {
-                    contact.setChecked(false);
+                Contact contact = adapter.getEntry(position);
+                if (contact.isFavorite()) {
+                    contact.setFavorite(false);
                 } else {
-                    contact.setChecked(true);
+                    contact.setFavorite(true);
                 }
                 adapter.notifyDataSetChanged();
             }
@@ -80,30 +81,30 @@ public class NewNumberFragment extends Fragment {
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         setupViews();
 
     }
 
     @Override
-    public void t() {
+    public void onDestroy() {
         if (activity != null) {
-            super.t();
+            super.onDestroy();
         }
       }
 
     @Override
-    public void r() {
-        super.r();
+    public void onResume() {
+        super.onResume();
         applyBackground();
     }
 
     private void setupViews() {
-        bottomAdsView = (RelativeLayout) i().findViewById(R.id.bottom_ads_view_top);
+        bottomAdsView = (RelativeLayout) getActivity().findViewById(R.id.bottom_ads_view_top);
 
-        noContentsView = (TextView) i().findViewById(R.id.no_contents_textview);
-        listView = (ListView) i().findViewById(R.id.toplist_view);
+        noContentsView = (TextView) getActivity().findViewById(R.id.no_contents_textview);
+        listView = (ListView) getActivity().findViewById(R.id.toplist_view);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -124,8 +125,8 @@ public class NewNumberFragment extends Fragment {
         });
         // Scroll listener from the image library; the two flags are passed as the library expects
         // for pausing loads during scrolling.
-        final f_2 imageLoader = f_2.a();
-        final com.a.a.b.f.c listener = new com.a.a.b.f.c(imageLoader, false, true);
+        final ImageLoader imageLoader = ImageLoader.getInstance();
+        final PauseOnScrollListener listener = new PauseOnScrollListener(imageLoader, false, true);
         listView.setOnScrollListener(listener);
         // Starts the download only after the list and its listeners exist, since parsing fills
         // this list.
@@ -134,7 +135,7 @@ public class NewNumberFragment extends Fragment {
     private void applyBackground() {
         // The root view is looked up once and reused on later resumes.
         if (rootView == null) {
-            rootView = (RelativeLayout) i().findViewById(R.id.rootview);
+            rootView = (RelativeLayout) getActivity().findViewById(R.id.rootview);
         }
         rootView.setBackgroundColor(ThemeManager.getInstance().getScreenBgColor(activity,
                 Color.WHITE));

@@ -21,7 +21,7 @@ class SearchNumberTask extends AsyncTask<String, Void, String> {
     protected void onPreExecute() {
         super.onPreExecute();
         progressDialog=new ProgressDialog(fragment.activity);
-        progressDialog.setMessage(fragment.a(R.string.loading));
+        progressDialog.setMessage(fragment.getString(R.string.loading));
         progressDialog.setCancelable(true);
         progressDialog.show();
     }
