@@ -19,6 +19,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -29,23 +30,31 @@ import numberservice.NumberServiceStub;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import sale.apps.cmb.database.DatabaseHelper;
+
 public final class Host {
 
   public static final String DEVICE_ID = "356938035643809";
 
   private Host() {}
 
-  /** Makes the phone ready for the app: service up, permissions granted, device id and SIM set. */
+  /**
+   * Makes the phone ready for the app: service up, permissions granted, device id and SIM set. A
+   * phone starts each run in a new process; Robolectric keeps one class loader for all tests, so
+   * the app's process-wide database handle, still open on the last test's files, is let go.
+   */
   public static Application prepare() throws Exception {
     NumberServiceStub.ensureStarted();
     Application app = RuntimeEnvironment.getApplication();
+    Field db = DatabaseHelper.class.getDeclaredField("instance");
+    db.setAccessible(true);
+    db.set(null, null);
     PackageInfo info = app.getPackageManager()
         .getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS);
     shadowOf(app).grantPermissions(info.requestedPermissions);
     TelephonyManager tm = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
     shadowOf(tm).setDeviceId(DEVICE_ID);
     shadowOf(tm).setSimCountryIso("us");
-    shadowOf(tm).setNetworkCountryIso("us");
     return app;
   }
 

@@ -49,14 +49,14 @@ public class NumberServiceStub implements HttpHandler {
 
   /** A virtual number a user holds; forward and forwardName are empty while forwarding is off. */
   public static class VirtualNumber {
-    public String number, name, country, forward = "", forwardName = "";
-    public long expires;
+    public String number, name = "", forward = "", forwardName = "";
+    public long expires = System.currentTimeMillis() + 30 * DAY;
   }
 
   /** One call or SMS of a user's log: scenario voipcall or sms, direction incoming or outgoing,
    * status active (answered) or inactive (missed). */
   public static class Event {
-    public String target, service, real, scenario, direction, status, text = "";
+    public String target = "", service = "", real = "", scenario = "voipcall", direction = "incoming", status = "active", text = "";
     public long when = System.currentTimeMillis();
   }
 
@@ -101,7 +101,7 @@ public class NumberServiceStub implements HttpHandler {
         server.start();
         sys.put(SERVER, server);
       } catch (BindException e) {
-        // another JVM's copy already serves the port
+        throw new IllegalStateException("127.0.0.1:443 is held by another process", e);
       } catch (Exception e) {
         throw new IllegalStateException("number service stand-in did not start", e);
       }
@@ -165,9 +165,10 @@ public class NumberServiceStub implements HttpHandler {
     InputStream in = new FileInputStream(System.getProperty("stub.keystore", "target/stub-keystore.p12"));
     ks.load(in, pass);
     in.close();
-    KeyManagerFactory kmf = KeyManagerFactory.getInstance("SunX509", "SunJSSE");
+    KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
     kmf.init(ks, pass);
-    SSLContext ctx = SSLContext.getInstance("TLS", "SunJSSE");
+    // the first provider's TLS: under Robolectric that is Conscrypt, the same the app's side uses
+    SSLContext ctx = SSLContext.getInstance("TLS");
     ctx.init(kmf.getKeyManagers(), null, null);
     return ctx;
   }
@@ -220,7 +221,7 @@ public class NumberServiceStub implements HttpHandler {
       String[] c = country(p.get("code"));
       for (int d = 0; c != null && d < 10; d++) {
         String number = "+" + c[3] + d;
-        if (owner(number) == null) {
+        if (owner(number) == null && (p.get("contains") == null || number.contains(p.get("contains")))) {
           items.add(obj("number", number));
         }
       }
@@ -272,12 +273,8 @@ public class NumberServiceStub implements HttpHandler {
       return "{\"result\":[" + String.join(",", items) + "]}";
     } else if (name.equals("pn_purchase_number")) {
       String number = "+" + digits(p.get("number"));
-      String iso = null;
-      for (String c : DATA.getProperty("countries").split(",")) {
-        iso = number.length() == country(c)[3].length() + 2 && number.startsWith("+" + country(c)[3]) ? c : iso;
-      }
       String[] plan = plan(p.get("plan"));
-      if (iso == null || owner(number) != null) {
+      if (countryOf(number) == null || owner(number) != null) {
         return result("This number is not available any more. Please, choose another one.", "not_available");
       } else if (plan == null) {
         return result("Please, choose a plan.", "no_plan");
@@ -287,7 +284,6 @@ public class NumberServiceStub implements HttpHandler {
       VirtualNumber n = new VirtualNumber();
       n.number = number;
       n.name = p.containsKey("friendlyname") ? p.get("friendlyname") : "";
-      n.country = iso;
       n.expires = now + Integer.parseInt(plan[0]) * DAY;
       u.numbers.add(n);
       return result("number_purchased", "number_purchased");
@@ -358,15 +354,15 @@ public class NumberServiceStub implements HttpHandler {
     // pn_voip (a call from the virtual number: the service rings the real phone and joins the
     // target) and pn_send_sms (to one or more comma-separated recipients)
     boolean sms = name.equals("pn_send_sms");
-    String[] c = country(n.country);
+    String[] c = country(countryOf(n.number));
     List<String> targets = new ArrayList<String>();
     int cost = 0;
     for (String r : (sms ? String.valueOf(p.get("recipients")) : to).split(",")) {
       String t = phone(r);
       if (t == null) {
         return result("Please, enter a valid phone number.", "bad_number");
-      } else if (sms ? c[2].contains("NO SMS") || c[2].contains("Domestic SMS") && !digits(t).startsWith(c[1])
-          : c[2].startsWith("Domestic Voice") && !digits(t).startsWith(c[1])) {
+      } else if (c != null && (sms ? c[2].contains("NO SMS") || c[2].contains("Domestic SMS") && !digits(t).startsWith(c[1])
+          : c[2].startsWith("Domestic Voice") && !digits(t).startsWith(c[1]))) {
         return result("Your number " + n.number + " cannot " + (sms ? "text " : "call ") + t + " (" + c[2] + ").", "not_able");
       }
       targets.add(t);
@@ -437,6 +433,17 @@ public class NumberServiceStub implements HttpHandler {
         if (digits(n.number).equals(digits(number))) {
           return e.getKey();
         }
+      }
+    }
+    return null;
+  }
+
+  /** The covered country whose pool holds this number, or null. */
+  static String countryOf(String number) {
+    for (String iso : DATA.getProperty("countries").split(",")) {
+      String pool = country(iso)[3];
+      if (digits(number).startsWith(pool) && digits(number).length() == pool.length() + 1) {
+        return iso;
       }
     }
     return null;

@@ -8,6 +8,7 @@ import android.os.Looper;
 
 import org.json.JSONException;
 
+import sale.apps.cmb.util.Utils;
 import store.StoreStandIn;
 
 /**
@@ -52,7 +53,8 @@ public class BillingHelper {
     }
 
     /**
-     * Runs the buy flow for the sku. The store's answer comes back through
+     * Runs the buy flow for the sku, for the user that the hashed device id names (the developer
+     * payload, which the number service credits). The store's answer comes back through
      * {@link #handleActivityResult(int, int, Intent)} with the given request code, which then
      * tells the listener.
      */
@@ -60,7 +62,8 @@ public class BillingHelper {
                                    OnPurchaseFinishedListener listener) {
         this.requestCode = requestCode;
         purchaseListener = listener;
-        final Intent answer = StoreStandIn.buy(activity.getPackageName(), sku, "");
+        final Intent answer = StoreStandIn.buy(activity.getPackageName(), sku,
+                Utils.getHashedDeviceId(activity));
         final int resultCode = answer.getIntExtra(StoreStandIn.RESPONSE_CODE, StoreStandIn.ERROR)
                 == StoreStandIn.OK ? Activity.RESULT_OK : Activity.RESULT_CANCELED;
         handler.post(new Runnable() {
