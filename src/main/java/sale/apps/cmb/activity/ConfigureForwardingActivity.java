@@ -279,7 +279,7 @@ public class ConfigureForwardingActivity extends Activity {
 		// nothing is sent.
 		String url = Utils.getBaseUrl() + Utils.getAppName() + Utils.getDomainSuffix() + Utils.getApiPath() + "/pn_send_code.php";
         if (Utils.isNetworkConnected(this)) {
-			new ForwardingLoader(this).execute(url);
+			new ForwardingLoader(this).execute(new String[]{url});
         } else {
 			Utils.showAlertDialog(this, "Info", "No Internet connection. Please, make sure you are connected to internet.");
         }

@@ -313,9 +313,9 @@ public class HomeActivity extends AppCompatActivity implements
         int rateCounter = Preferences.getEntryCount(context) + 1;
         Preferences.setEntryCount(context, rateCounter);
 
-        Preferences.getRateAnswer(context);
-        // Ask for a rating on selected entry counts
-        if (rateCounter == 25 || rateCounter == 42 || rateCounter == 68 || rateCounter == 80) {
+        // Ask for a rating on selected entry counts, unless the user answered "Never"
+        if (!"Never".equals(Preferences.getRateAnswer(context))
+                && (rateCounter == 25 || rateCounter == 42 || rateCounter == 68 || rateCounter == 80)) {
             Intent in = new Intent(this, RateActivity.class);
             startActivity(in);
         }

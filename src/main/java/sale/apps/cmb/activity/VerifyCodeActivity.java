@@ -177,6 +177,7 @@ public class VerifyCodeActivity extends Activity {
         Intent browseIntent=new Intent(this, ConfigureForwardingActivity.class);
         browseIntent.putExtra("real",realNumber);
         browseIntent.putExtra("forwardname",realName);
+        browseIntent.putExtra("virtual",virtualNumber);
         startActivity(browseIntent);
     }
     public void verify(View v){

@@ -80,9 +80,6 @@ public class WebActivity extends Activity {
         if (current_url.startsWith("https://service.example/app/phonereport.php")){
             browseIntent=new Intent(getApplicationContext(), WebActivity.class);
             browseIntent.putExtra("url", "https://service.example/app/allreports.php");
-            // This branch starts the allreports page here and then starts it again at the shared
-            // call below.
-            startActivity(browseIntent);
         }else if (current_url.startsWith("https://service.example/app/spamreport.php")){
             browseIntent=new Intent(getApplicationContext(), ReportActivity.class);
         }else{

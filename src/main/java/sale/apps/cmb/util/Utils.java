@@ -126,6 +126,8 @@ public class Utils {
     mNotificationManager.notify(notifId, notification);
   }
 
+  private static int lastNotificationId;
+
   public static void showNotificationWithMessage(Context context, String contentTitle,
       String message) {
     long when = System.currentTimeMillis();
@@ -136,7 +138,9 @@ public class Utils {
     notificationIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK |
         Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
-    int notifId = toNotificationId(when);
+    // A second notification within the same millisecond takes the next id instead of replacing
+    // the first.
+    int notifId = lastNotificationId = Math.max(toNotificationId(when), lastNotificationId + 1);
     PendingIntent contentIntent = PendingIntent.getActivity(context, notifId, notificationIntent, 0);
     Notification notification = new Notification.Builder(context).setContentIntent(contentIntent)
         .setTicker(contentTitle)
