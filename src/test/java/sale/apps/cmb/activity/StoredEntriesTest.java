@@ -27,6 +27,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import numberservice.NumberServiceStub;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -74,6 +76,7 @@ public class StoredEntriesTest {
   @Before
   public void setUp() throws Exception {
     app = Host.prepare();
+    NumberServiceStub.reset();
     for (String authority : new String[] {"call_log", "com.android.contacts", "sms"}) {
       Robolectric.setupContentProvider(DeviceLists.class, authority);
     }
