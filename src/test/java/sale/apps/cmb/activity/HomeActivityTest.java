@@ -67,7 +67,9 @@ public class HomeActivityTest {
     assertEquals(2 * 3600 * 1000L, alarm.interval);
     assertEquals(AlarmReceiver.class.getName(),
         shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName());
-    ImageLoader.getInstance().destroy();
+    if (ImageLoader.getInstance().isInited()) {
+      ImageLoader.getInstance().destroy(); // set up by an earlier test's home screen
+    }
 
     Activity splash = Host.start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2400));
