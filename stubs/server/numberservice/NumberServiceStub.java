@@ -483,10 +483,14 @@ public class NumberServiceStub implements HttpHandler {
     return s == null ? "" : s.replaceAll("[^0-9]", "");
   }
 
-  /** The number as +digits (a leading 00 dropped), or null when it is no phone number. */
+  /**
+   * The number as +digits (a leading 00 dropped), or null when it is no phone number in
+   * international form (a leading + or 00): the service cannot know the caller's country.
+   */
   static String phone(String s) {
     String d = digits(s).replaceFirst("^00", "");
-    return d.length() < 7 || d.length() > 15 || s.replaceAll("[0-9+()\\-/. ]", "").length() > 0 ? null : "+" + d;
+    return d.length() < 7 || d.length() > 15 || s.replaceAll("[0-9+()\\-/. ]", "").length() > 0
+        || !s.trim().matches("(\\+|00).*") ? null : "+" + d;
   }
 
   static String time(String pattern, long when) {

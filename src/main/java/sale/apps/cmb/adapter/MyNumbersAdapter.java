@@ -60,7 +60,7 @@ public class MyNumbersAdapter extends ArrayAdapter {
                 Intent initiateTransferSubscription = new Intent(v.getContext().getApplicationContext(), OutCallActivity.class);
                 final Context context = v.getContext();
 
-                initiateTransferSubscription.putExtra("number", "");
+                initiateTransferSubscription.putExtra("target", "");
                 initiateTransferSubscription.putExtra("virtual", (String) virtualNumbers.get(i));
                 initiateTransferSubscription.putExtra("real", (String) realNumbers.get(i));
                 initiateTransferSubscription.putExtra("forwardname", (String) forwardNames.get(i));

@@ -121,6 +121,41 @@ public class OutgoingTest {
     assertEquals("sms +12015550123 Hello", sent.scenario + " " + sent.target + " " + sent.text);
   }
 
+  @Test
+  public void myNumbersRowCallOpensAnEmptyTargetAfterAnEarlierPick() throws Exception {
+    ActivityOutText sms = (ActivityOutText) Host.start(new Intent(app, ActivityOutText.class)
+        .putExtra("virtual", VIRTUAL).putExtra("target", "+44 20 7946 0018").putExtra("message", ""));
+    sms.onpickTarget(null);
+    HomeActivity home = (HomeActivity) Host.start(new Intent(app, HomeActivity.class));
+    ListView list = NumberJobsTest.listed(home, R.id.toplist_view, 1);
+    list.getAdapter().getView(0, null, list).findViewById(R.id.numcall).performClick();
+    Activity call = Host.start(NumberJobsTest.next(home, OutCallActivity.class));
+    assertEquals("", text(call, R.id.verifycode));
+    assertEquals(VIRTUAL, text(call, R.id.forwardname));
+  }
+
+  @Test
+  public void numbersNotInInternationalFormAreRefusedUncharged() throws Exception {
+    OutCallActivity call = (OutCallActivity) Host.start(new Intent(app, OutCallActivity.class)
+        .putExtra("virtual", VIRTUAL).putExtra("target", "").putExtra("real", "+1 415 555 0100"));
+    ((EditText) call.findViewById(R.id.verifycode)).setText("(646) 555-0188");
+    call.voipcall(null);
+    assertEquals("Please, enter a valid phone number.", dialog("Please, enter a valid"));
+    ((EditText) call.findViewById(R.id.verifycode)).setText("+1 646 555 0188");
+    ((EditText) call.findViewById(R.id.real)).setText("415 555 0100");
+    call.voipcall(null);
+    assertEquals("Please, enter your real phone number.", dialog("Please, enter your real"));
+
+    ActivityOutText sms = (ActivityOutText) Host.start(new Intent(app, ActivityOutText.class)
+        .putExtra("virtual", VIRTUAL).putExtra("target", "").putExtra("message", ""));
+    ((EditText) sms.findViewById(R.id.verifycode)).setText("+16465550188,6465550188");
+    ((EditText) sms.findViewById(R.id.forwardname)).setText("Hello");
+    sms.sendsms(null);
+    assertEquals("Please, enter a valid phone number.", dialog("Please, enter a valid"));
+    assertEquals(100, NumberServiceStub.user(user).credits);
+    assertTrue(NumberServiceStub.user(user).log.isEmpty());
+  }
+
   /** Opens the chooser with the intent, picks the call log row and returns what it started. */
   static Intent pick(Intent ask, int row) throws Exception {
     CallChooserActivity chooser = (CallChooserActivity) Host.start(ask);
