@@ -1,5 +1,6 @@
 package sale.apps.cmb.adapter;
 
+import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,6 +18,14 @@ public class BlacklistAdapter extends BaseAdapter {
 	private LayoutInflater inflater;
 	private ArrayList items;
 
+	public BlacklistAdapter(Context context) {
+		inflater = (LayoutInflater) context.getApplicationContext().
+				getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+	}
+	public void setItems(ArrayList items) {
+		this.items = items;
+		notifyDataSetChanged();
+	}
 	public Contact getEntry(int position) {
 		return items != null ? (Contact) items.get(position) : null;
 	}
