@@ -172,8 +172,8 @@ public class Utils {
   public static String getCurrentTime() {
     Calendar cal = Calendar.getInstance();
 
-    // hh is the 12-hour clock with no AM/PM marker, so 14:05 and 02:05 both format as 02:05:00.
-    SimpleDateFormat sdf = new SimpleDateFormat("hh:mm:ss");
+    // HH is the 24-hour clock, so 14:05 formats as 14:05:00 and 02:05 as 02:05:00.
+    SimpleDateFormat sdf = new SimpleDateFormat("HH:mm:ss");
     return sdf.format(cal.getTime());
   }
 

@@ -20,15 +20,18 @@ import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import host.Host;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.TimeZone;
 
 import numberservice.NumberServiceStub;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,10 +46,12 @@ import sale.apps.cmb.activity.fragment.CallFragment;
 import sale.apps.cmb.activity.fragment.LookupFragment;
 import sale.apps.cmb.database.MessageDao;
 import sale.apps.cmb.model.UserProfile;
+import sale.apps.cmb.util.AlarmAndPushTest;
 import sale.apps.cmb.util.Utils;
 
 @RunWith(RobolectricTestRunner.class)
 public class StoredEntriesTest {
+  private final TimeZone zone = TimeZone.getDefault();
   private Application app;
 
   /**
@@ -80,6 +85,11 @@ public class StoredEntriesTest {
     for (String authority : new String[] {"call_log", "com.android.contacts", "sms"}) {
       Robolectric.setupContentProvider(DeviceLists.class, authority);
     }
+  }
+
+  @After
+  public void tearDown() {
+    TimeZone.setDefault(zone);
   }
 
   private static ListView list(Activity activity, int id) {
@@ -134,6 +144,7 @@ public class StoredEntriesTest {
     Activity calls = Host.start(new Intent(app, CallLogsActivity.class));
     assertTrue(Host.runUntil(() -> list(calls, R.id.logs_list).getAdapter().getCount() == 2, 3000));
     tap(list(calls, R.id.logs_list), 0);
+    AlarmAndPushTest.clockAt(15);
     ((CallLogsActivity) calls).save(null);
     assertTrue(Host.runUntil(calls::isFinishing, 3000));
 
@@ -144,6 +155,7 @@ public class StoredEntriesTest {
     ShadowActivity.IntentForResult asked = shadowOf(home).getNextStartedActivityForResult();
     MessageDetailActivity detail = (MessageDetailActivity) Host.start(asked.intent);
     assertTrue(Host.visibleTexts(detail).contains("+12015558001"));
+    assertTrue(((TextView) detail.findViewById(R.id.detail_date)).getText().toString().contains(" 15:30:"));
     assertEquals(View.GONE, detail.findViewById(R.id.detail_message).getVisibility());
     detail.delete(null);
     assertTrue(Host.runUntil(detail::isFinishing, 3000));

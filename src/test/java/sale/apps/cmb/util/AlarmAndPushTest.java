@@ -55,7 +55,7 @@ public class AlarmAndPushTest {
   }
 
   /** Puts the phone's local time at half past the given hour. */
-  private static void clockAt(int hour) {
+  public static void clockAt(int hour) {
     long offset = ((hour * HOUR + HOUR / 2 - Instant.now().toEpochMilli()) % DAY + DAY) % DAY;
     TimeZone.setDefault(new SimpleTimeZone((int) (offset >= DAY / 2 ? offset - DAY : offset), "test"));
   }
