@@ -39,7 +39,7 @@ public class CallHistoryAdapter extends BaseAdapter {
 	public String formatDate(int position) {
 		String date = ((UserProfile) items.get(position)).getDisplayName();
 		String[] date_split = date.split("-");
-		return date_split[0]+" "+date_split[1].substring(0, 3)+" "+date_split[2];
+		return date_split[0]+" "+date_split[1].substring(0, Math.min(3, date_split[1].length()))+" "+date_split[2];
 	}
 
 	@Override

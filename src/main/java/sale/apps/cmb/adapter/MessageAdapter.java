@@ -49,7 +49,7 @@ public class MessageAdapter extends BaseAdapter {
     public String getDateLabel(int index) {
         String[] dates = ((UserProfile) messages.get(index)).getDisplayName().split("-");
 
-        return dates[0] + " " + dates[1].substring(0, 3) + " " + dates[2];
+        return dates[0] + " " + dates[1].substring(0, Math.min(3, dates[1].length())) + " " + dates[2];
     }
 
     @Override

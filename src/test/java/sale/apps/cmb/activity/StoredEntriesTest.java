@@ -165,6 +165,18 @@ public class StoredEntriesTest {
   }
 
   @Test
+  public void storedCallWithShortMonthNameIsListed() throws Exception {
+    UserProfile row = new UserProfile();
+    row.setUserId("+12015558001");
+    row.setDisplayName("05-3\u6708-2026");
+    row.setAvatarUrl("15:30:00");
+    row.setEmail("call");
+    MessageDao.saveMessage(app, row);
+    FragmentActivity home = host(FragmentActivity.class, new CallFragment());
+    assertTrue(Host.runUntil(() -> Host.visibleTexts(home).contains("05 3\u6708 2026 15:30"), 3000));
+  }
+
+  @Test
   public void lookupIsPrefilledAndDigitsNarrowTheNumberSearch() throws Exception {
     LookupFragment lookup = new LookupFragment();
     Bundle args = new Bundle();
