@@ -19,7 +19,7 @@ import sale.apps.cmb.model.DrawerItem;
  * Adapter for the menu rows.
  */
 public class MenuAdapter extends BaseAdapter {
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater;
     private final Activity activity;
 
     private List items;

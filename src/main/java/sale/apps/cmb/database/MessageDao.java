@@ -204,9 +204,9 @@ public class MessageDao {
                 historyMessages.add(profile);
                 cursor.moveToNext();
             }
-            if (cursor != null) {
-                cursor.close();
-            }
+        }
+        if (cursor != null) {
+            cursor.close();
         }
         return historyMessages;
     }

@@ -31,10 +31,11 @@ public class AlarmReceiver extends BroadcastReceiver {
         InputStream is = null;
 
         String result = null;
+        HttpURLConnection conn = null;
 
         try {
             URL url2 = new URL(url);
-            HttpURLConnection conn = (HttpURLConnection) url2.openConnection();
+            conn = (HttpURLConnection) url2.openConnection();
             conn.setReadTimeout(30000 /*milliseconds*/);
             conn.setConnectTimeout(35000 /* milliseconds */);
             conn.setRequestMethod("GET");
@@ -51,13 +52,15 @@ public class AlarmReceiver extends BroadcastReceiver {
             while ((str = r.readLine()) != null) {
                 result = str;
             }
-            conn.disconnect();
 
             return result;
 
         } finally {
             if (is != null) {
                 is.close();
+            }
+            if (conn != null) {
+                conn.disconnect();
             }
         }
     }
@@ -130,6 +133,8 @@ public class AlarmReceiver extends BroadcastReceiver {
             String url = Utils.getBaseUrl()+ Utils.getAppName()+ Utils.getDomainSuffix()+Utils.getApiPath()+"/pn_get_notifications.php?id="+hashedDeviceId;
             // Asynchronous request...
             NotificationFetchTask requestTask = new NotificationFetchTask(this);
+            // Keeps the broadcast alive until the task has shown its notifications.
+            requestTask.pendingResult = goAsync();
             requestTask.execute(new String[]{url});
         }catch (Exception e){
         }

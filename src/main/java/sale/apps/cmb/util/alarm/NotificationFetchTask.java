@@ -1,11 +1,13 @@
 package sale.apps.cmb.util.alarm;
 
+import android.content.BroadcastReceiver;
 import android.os.AsyncTask;
 
 import java.io.IOException;
 
 class NotificationFetchTask extends AsyncTask {
     final AlarmReceiver receiver;
+    BroadcastReceiver.PendingResult pendingResult;
 
     NotificationFetchTask(AlarmReceiver receiver) {
         this.receiver = receiver;
@@ -41,6 +43,7 @@ class NotificationFetchTask extends AsyncTask {
     @Override
     protected void onPostExecute(Object o) {
         onResult((String) o);
+        pendingResult.finish();
     }
 
     @Override
