@@ -74,9 +74,8 @@ public class WebActivity extends Activity {
     @Override
     public void onBackPressed() {
         Intent browseIntent;
-        // getUrl() is null if nothing has loaded, for example when offline at start, and then
-        // startsWith throws.
-        String current_url=webView.getUrl();
+        // Nothing shown (no url given, or offline at start) leads home like any other page.
+        String current_url=webView == null || webView.getUrl() == null ? "" : webView.getUrl();
         if (current_url.startsWith("https://service.example/app/phonereport.php")){
             browseIntent=new Intent(getApplicationContext(), WebActivity.class);
             browseIntent.putExtra("url", "https://service.example/app/allreports.php");

@@ -8,7 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -118,5 +120,17 @@ public class ReportLookupTest {
       }
       assertNull(shadowOf(web).getNextStartedActivity());
     }
+  }
+
+  @Test
+  public void webBackWithNothingShownGoesHome() throws Exception {
+    Activity bare = Host.start(new Intent(app, WebActivity.class));
+    bare.onBackPressed();
+    assertEquals(HomeActivity.class.getName(), shadowOf(bare).getNextStartedActivity().getComponent().getClassName());
+    shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+    Activity offline = start(WebActivity.class, "url", "https://service.example/app/phonereport.php?id=1");
+    assertNull(loaded(offline));
+    offline.onBackPressed();
+    assertEquals(HomeActivity.class.getName(), shadowOf(offline).getNextStartedActivity().getComponent().getClassName());
   }
 }
