@@ -60,7 +60,7 @@ public class ConfigureForwardingActivity extends Activity {
 		String s = null;
 		
 		InputStream is = null;
-		HttpURLConnection conn;
+		HttpURLConnection conn = null;
 		try {
 			// The same hashed device id is sent as both user and pass.
 			String userId = Utils.getHashedDeviceId(this);
@@ -102,6 +102,7 @@ public class ConfigureForwardingActivity extends Activity {
             DataOutputStream wr = new DataOutputStream(
                         conn.getOutputStream ());
             wr.write( postData );		
+            wr.close();
 
 			is = conn.getInputStream();
 			
@@ -113,12 +114,13 @@ public class ConfigureForwardingActivity extends Activity {
 			while ((line = rd.readLine()) != null) {
 				s = line;
 			}
-			
-			conn.disconnect();
 		} finally {
 			if (is != null) {
 				is.close();
 			} 
+			if (conn != null) {
+				conn.disconnect();
+			}
 		}
 		return s;
 	}

@@ -79,6 +79,7 @@ public class ExtendActivity extends Activity {
             DataOutputStream wr = new DataOutputStream(
                         conn.getOutputStream ());
             wr.write( postData );		
+            wr.close();
 
 			is = conn.getInputStream();
 
@@ -89,12 +90,13 @@ public class ExtendActivity extends Activity {
 			while ((line = rd.readLine()) != null) {
 				s = line;
 			}
-
-			conn.disconnect();
 		} finally {
 			if (is != null) {
 				is.close();
 			} 
+			if (conn != null) {
+				conn.disconnect();
+			}
 		}
 		return s;
 	}

@@ -57,7 +57,7 @@ public class FeedbackActivity extends Activity {
 		String s = null;
 		
 		InputStream is = null;
-		HttpURLConnection conn;
+		HttpURLConnection conn = null;
 		try {
 			String userId = Utils.getHashedDeviceId(this);
 			String countryCode = Utils.getCountryCode(this);
@@ -93,6 +93,7 @@ public class FeedbackActivity extends Activity {
             DataOutputStream wr = new DataOutputStream(
                         conn.getOutputStream ());
             wr.write( postData );		
+            wr.close();
 
 			is = conn.getInputStream();
 			
@@ -103,12 +104,13 @@ public class FeedbackActivity extends Activity {
 			while ((line = rd.readLine()) != null) {
 				s = line;
 			}
-
-			conn.disconnect();
 		} finally {
 			if (is != null) {
 				is.close();
 			} 
+			if (conn != null) {
+				conn.disconnect();
+			}
 		}
 		return s;
 	}

@@ -51,6 +51,7 @@ public class NumberDetails extends Activity {
     final String post(String posturl) throws IOException {
         InputStream is = null;
         String result = null;
+        HttpURLConnection httpURLConnection = null;
         try {
             String deviceId = Utils.getHashedDeviceId(this);
             // The service number is URL-encoded but the device id is not, so the id must contain
@@ -60,7 +61,7 @@ public class NumberDetails extends Activity {
             // bytes.
             byte[] dataBytes = data.getBytes("UTF-8");
             int dataLength = dataBytes.length;
-            HttpURLConnection httpURLConnection = (HttpURLConnection) new URL(posturl).openConnection();
+            httpURLConnection = (HttpURLConnection) new URL(posturl).openConnection();
             httpURLConnection.setReadTimeout(20000);
             httpURLConnection.setConnectTimeout(35000);
             httpURLConnection.setRequestMethod("POST");
@@ -71,7 +72,9 @@ public class NumberDetails extends Activity {
             // padded body.
             httpURLConnection.setRequestProperty("Content-Length", Integer.toString(dataLength));
             httpURLConnection.setUseCaches(false);
-            new DataOutputStream(httpURLConnection.getOutputStream()).write(dataBytes);
+            DataOutputStream wr = new DataOutputStream(httpURLConnection.getOutputStream());
+            wr.write(dataBytes);
+            wr.close();
             is = httpURLConnection.getInputStream();
             BufferedReader rd = new BufferedReader(new InputStreamReader(is));
             // Keeps only the last line of the response
@@ -82,13 +85,14 @@ public class NumberDetails extends Activity {
                 }
                 result = line;
             }
-            // disconnect is reached only on success; the finally block closes the stream on both
-            // paths.
-            httpURLConnection.disconnect();
             return result;
         } finally {
+            // The stream is closed and the connection released on both paths.
             if (is != null) {
                 is.close();
+            }
+            if (httpURLConnection != null) {
+                httpURLConnection.disconnect();
             }
         }
     }

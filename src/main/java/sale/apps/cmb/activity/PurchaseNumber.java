@@ -40,6 +40,7 @@ public class PurchaseNumber extends Activity {
     final String post(String posturl) throws IOException {
         InputStream is = null;
         String result = null;
+        HttpURLConnection httpURLConnection = null;
         try {
             String deviceId = Utils.getHashedDeviceId(this);
             String enc_virtual = URLEncoder.encode(((TextView) findViewById(R.id.virtual)).getText().toString(), "utf-8");
@@ -50,7 +51,7 @@ public class PurchaseNumber extends Activity {
             String data = "user=" + deviceId + "&pass=" + deviceId + "&number=" + enc_virtual + "&plan=" + plan + "&friendlyname=" + enc_friendly;
             byte[] dataBytes = data.getBytes("UTF-8");
             int dataLength = dataBytes.length;
-            HttpURLConnection httpURLConnection = (HttpURLConnection) new URL(posturl).openConnection();
+            httpURLConnection = (HttpURLConnection) new URL(posturl).openConnection();
             httpURLConnection.setReadTimeout(20000);
             httpURLConnection.setConnectTimeout(35000);
             httpURLConnection.setRequestMethod("POST");
@@ -59,7 +60,9 @@ public class PurchaseNumber extends Activity {
             httpURLConnection.setRequestProperty("charset", "utf-8");
             httpURLConnection.setRequestProperty("Content-Length", Integer.toString(dataLength));
             httpURLConnection.setUseCaches(false);
-            new DataOutputStream(httpURLConnection.getOutputStream()).write(dataBytes);
+            DataOutputStream wr = new DataOutputStream(httpURLConnection.getOutputStream());
+            wr.write(dataBytes);
+            wr.close();
             is = httpURLConnection.getInputStream();
             BufferedReader rd = new BufferedReader(new InputStreamReader(is));
             while (true) {
@@ -69,11 +72,13 @@ public class PurchaseNumber extends Activity {
                 }
                 result = line;
             }
-            httpURLConnection.disconnect();
             return result;
         } finally {
             if (is != null) {
                 is.close();
+            }
+            if (httpURLConnection != null) {
+                httpURLConnection.disconnect();
             }
         }
     }

@@ -43,6 +43,7 @@ public class VerifyCodeActivity extends Activity {
     final String sendVerifyRequest(String requestUrl) throws IOException {
         String responseString = null;
         InputStream is = null;
+        HttpURLConnection conn = null;
         try {
             String deviceId=Utils.getHashedDeviceId(this);
             EditText verifyCode = (EditText)findViewById(R.id.verifycode);
@@ -54,7 +55,7 @@ public class VerifyCodeActivity extends Activity {
             byte[] postDataBytes = postData.getBytes("UTF-8");
             int postDataLength = postDataBytes.length;
             URL url = new URL(requestUrl);
-            HttpURLConnection conn= (HttpURLConnection) url.openConnection();
+            conn= (HttpURLConnection) url.openConnection();
             conn.setReadTimeout(20000);// milliseconds
             conn.setConnectTimeout(35000);// milliseconds
             conn.setRequestMethod("POST");
@@ -67,6 +68,7 @@ public class VerifyCodeActivity extends Activity {
             conn.setUseCaches(false);
             DataOutputStream wr = new DataOutputStream(conn.getOutputStream());
             wr.write(postDataBytes);
+            wr.close();
 
             // Starts the query
             is = conn.getInputStream();
@@ -76,11 +78,12 @@ public class VerifyCodeActivity extends Activity {
             while ((line = rd.readLine()) != null) {
                 responseString = line;
             }
-
-            conn.disconnect();
         } finally {
             if (is != null) {
                 is.close();
+            }
+            if (conn != null) {
+                conn.disconnect();
             }
         }
         return responseString;
