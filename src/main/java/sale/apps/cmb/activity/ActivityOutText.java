@@ -65,12 +65,13 @@ public class ActivityOutText extends Activity {
         String utf_real = URLEncoder.encode(realNumber, "utf-8");
         String utf_from = URLEncoder.encode(forwardName, "utf-8");
 
+        HttpURLConnection conn = null;
         String params = "user=" + userId + "&usecase=sms&to=" + utf_verifyCode;
         try {
             byte[] postData = params.getBytes("UTF-8");
             int postDataLength = postData.length;
             URL url = new URL(urlString);
-            HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+            conn = (HttpURLConnection) url.openConnection();
             conn.setReadTimeout(20000 /* milliseconds */);
             conn.setConnectTimeout(35000 /* milliseconds */);
             conn.setRequestMethod("POST");
@@ -81,18 +82,20 @@ public class ActivityOutText extends Activity {
             conn.setUseCaches(false);
             DataOutputStream wr = new DataOutputStream(conn.getOutputStream());
             wr.write(postData);
+            wr.close();
             is = conn.getInputStream();
             BufferedReader reader = new BufferedReader(new InputStreamReader(is));
             String line = null;
             while ((line = reader.readLine()) != null) {
                 responseString = line;
             }
-            conn.disconnect();
-
         }
         finally {
             if (is != null) {
                 is.close();
+            }
+            if (conn != null) {
+                conn.disconnect();
             }
         }
         return responseString;
@@ -113,12 +116,13 @@ public class ActivityOutText extends Activity {
         String utf_real = URLEncoder.encode(realNumber, "utf-8");
         String utf_from = URLEncoder.encode(forwardName, "utf-8");
 
+        HttpURLConnection conn = null;
         String params = "user=" + userId + "&pass=" + userId + "&servicePhoneName=" + utf_real + "&recipients=" + utf_verifyCode + "&message=" + utf_from;
         try {
             byte[] postData = params.getBytes("UTF-8");
             int postDataLength = postData.length;
             URL url = new URL(urlString);
-            HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+            conn = (HttpURLConnection) url.openConnection();
             conn.setReadTimeout(20000 /* milliseconds */);
             conn.setConnectTimeout(35000 /* milliseconds */);
             conn.setRequestMethod("POST");
@@ -129,18 +133,20 @@ public class ActivityOutText extends Activity {
             conn.setUseCaches(false);
             DataOutputStream wr = new DataOutputStream(conn.getOutputStream());
             wr.write(postData);
+            wr.close();
             is = conn.getInputStream();
             BufferedReader reader = new BufferedReader(new InputStreamReader(is));
             String line = null;
             while ((line = reader.readLine()) != null) {
                 responseString = line;
             }
-            conn.disconnect();
-
         }
         finally {
             if (is != null) {
                 is.close();
+            }
+            if (conn != null) {
+                conn.disconnect();
             }
         }
         return responseString;
@@ -204,7 +210,8 @@ public class ActivityOutText extends Activity {
             });
         }
         catch (Exception e) {
-            Log.e("ERROR", e.getMessage());
+            Utils.showAlertDialog(this, "Info", "We cannot execute your request. Please, try again or contact support.");
+            Log.e("ERROR", String.valueOf(e.getMessage()));
         }
     }
 
@@ -278,7 +285,10 @@ public class ActivityOutText extends Activity {
 
             String message = extras.getString("message");
             if (message == null && ForwardingState.message != null) {
-                forwardNameField.setText(ForwardingState.message);
+                message = ForwardingState.message;
+            }
+            if (message != null) {
+                forwardNameField.setText(message);
             }
         }
     }

@@ -359,9 +359,10 @@ public class HomeActivity extends AppCompatActivity implements
                     Uri.parse("https://play.google.com/store/apps/developer?id=SampleStudio"));
             startActivity(rateIntent);
         } catch (ActivityNotFoundException e) {
+            // No app opens the link directly: the system chooser tells the user so.
             Intent rateIntent = new Intent(Intent.ACTION_VIEW,
                     Uri.parse("https://play.google.com/store/apps/developer?id=SampleStudio"));
-            startActivity(rateIntent);
+            startActivity(Intent.createChooser(rateIntent, null));
         }
     }
 

@@ -56,6 +56,7 @@ public class OutCallActivity extends Activity {
     final String postVoipCall(String posturl) throws IOException {
         InputStream is = null;
         String result = null;
+        HttpURLConnection httpURLConnection = null;
         try {
             String deviceId = Utils.getHashedDeviceId(this);
             String to = this.targetNumberField.getText().toString();
@@ -69,7 +70,7 @@ public class OutCallActivity extends Activity {
             String data = "user=" + deviceId + "&usecase=voipcall&to=" + enc_to + "&real=" + enc_real;
             byte[] dataBytes = data.getBytes("UTF-8");
             int dataLength = dataBytes.length;
-            HttpURLConnection httpURLConnection = (HttpURLConnection) new URL(posturl).openConnection();
+            httpURLConnection = (HttpURLConnection) new URL(posturl).openConnection();
             httpURLConnection.setReadTimeout(20000);
             httpURLConnection.setConnectTimeout(35000);
             httpURLConnection.setRequestMethod("POST");
@@ -78,7 +79,9 @@ public class OutCallActivity extends Activity {
             httpURLConnection.setRequestProperty("charset", "utf-8");
             httpURLConnection.setRequestProperty("Content-Length", Integer.toString(dataLength));
             httpURLConnection.setUseCaches(false);
-            new DataOutputStream(httpURLConnection.getOutputStream()).write(dataBytes);
+            DataOutputStream wr = new DataOutputStream(httpURLConnection.getOutputStream());
+            wr.write(dataBytes);
+            wr.close();
             is = httpURLConnection.getInputStream();
             BufferedReader rd = new BufferedReader(new InputStreamReader(is));
             while (true) {
@@ -88,11 +91,13 @@ public class OutCallActivity extends Activity {
                 }
                 result = line;
             }
-            httpURLConnection.disconnect();
             return result;
         } finally {
             if (is != null) {
                 is.close();
+            }
+            if (httpURLConnection != null) {
+                httpURLConnection.disconnect();
             }
         }
     }
@@ -104,6 +109,7 @@ public class OutCallActivity extends Activity {
     final String postServiceCall(String posturl) throws IOException {
         InputStream is = null;
         String result = null;
+        HttpURLConnection httpURLConnection = null;
         try {
             String deviceId = Utils.getHashedDeviceId(this);
             String to = this.targetNumberField.getText().toString();
@@ -118,7 +124,7 @@ public class OutCallActivity extends Activity {
             String data = "user=" + deviceId + "&pass=" + deviceId + "&servicePhoneName=" + enc_virtual + "&to=" + enc_to + "&real=" + enc_real + "&pin=" + spn;
             byte[] dataBytes = data.getBytes("UTF-8");
             int dataLength = dataBytes.length;
-            HttpURLConnection httpURLConnection = (HttpURLConnection) new URL(posturl).openConnection();
+            httpURLConnection = (HttpURLConnection) new URL(posturl).openConnection();
             httpURLConnection.setReadTimeout(20000);
             httpURLConnection.setConnectTimeout(35000);
             httpURLConnection.setRequestMethod("POST");
@@ -127,7 +133,9 @@ public class OutCallActivity extends Activity {
             httpURLConnection.setRequestProperty("charset", "utf-8");
             httpURLConnection.setRequestProperty("Content-Length", Integer.toString(dataLength));
             httpURLConnection.setUseCaches(false);
-            new DataOutputStream(httpURLConnection.getOutputStream()).write(dataBytes);
+            DataOutputStream wr = new DataOutputStream(httpURLConnection.getOutputStream());
+            wr.write(dataBytes);
+            wr.close();
             is = httpURLConnection.getInputStream();
             BufferedReader rd = new BufferedReader(new InputStreamReader(is));
             while (true) {
@@ -137,11 +145,13 @@ public class OutCallActivity extends Activity {
                 }
                 result = line;
             }
-            httpURLConnection.disconnect();
             return result;
         } finally {
             if (is != null) {
                 is.close();
+            }
+            if (httpURLConnection != null) {
+                httpURLConnection.disconnect();
             }
         }
     }
@@ -241,7 +251,8 @@ public class OutCallActivity extends Activity {
             if (real == null && ForwardingState.realNumber != null) {
                 real = ForwardingState.realNumber;
             }
-            if (real != null) {
+            // An empty real number, as saved before opening the chooser, is not parsed.
+            if (real != null && real.compareToIgnoreCase("") != 0) {
                 try {
                     PhoneNumberUtil nb2 = PhoneNumberUtil.getInstance();
                     // The real number goes through the same parse and format steps as the target.

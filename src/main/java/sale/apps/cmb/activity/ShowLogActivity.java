@@ -91,6 +91,7 @@ public class ShowLogActivity extends Activity {
             if (fetch_cursor.moveToFirst()) {
                 name = fetch_cursor.getString(0);
             }
+            fetch_cursor.close();
             nameText.setText(name);
 
         }

@@ -120,6 +120,8 @@ public class LogsFragment extends Fragment {
             oldDate = formatter.parse(old);
         } catch (ParseException e) {
             e.printStackTrace();
+            // An unreadable date is shown as the service sent it.
+            return old;
         }
 
         SimpleDateFormat desiredFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
