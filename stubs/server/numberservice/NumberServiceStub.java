@@ -79,6 +79,8 @@ public class NumberServiceStub implements HttpHandler {
   /** Purchase tokens already credited by inapp. */
   static final Set<String> ORDERS = new HashSet<String>();
   static final Random RANDOM = new Random();
+  /** While set, the service is down: it answers every request 503 (Service Unavailable). */
+  public static volatile boolean down;
   private static final NumberServiceStub INSTANCE = new NumberServiceStub();
   private static final String HANDLER = "numberservice.handler", SERVER = "numberservice.server";
 
@@ -142,6 +144,7 @@ public class NumberServiceStub implements HttpHandler {
   public static synchronized void reset() {
     USERS.clear();
     ORDERS.clear();
+    down = false;
   }
 
   static Properties load() {
@@ -189,6 +192,9 @@ public class NumberServiceStub implements HttpHandler {
     if (path.contains("/images/")) {
       ex.getResponseHeaders().set("Content-Type", "image/png");
       body = png(name);
+    } else if (down) {
+      status = 503;
+      body = new byte[0];
     } else {
       String reply;
       synchronized (NumberServiceStub.class) {

@@ -3,11 +3,15 @@ package sale.apps.cmb.activity;
 import android.app.ProgressDialog;
 import android.os.AsyncTask;
 
+import java.net.ConnectException;
+
 import phone.number.myphonerobot.com.R;
 
+import sale.apps.cmb.util.Utils;
+
 /**
- * Posts one request with a single retry behind a cancelable dialog and passes a non-null response
- * to the activity.
+ * Posts one request behind a cancelable dialog, retrying once only when it never reached the
+ * server, and passes a non-null response to the activity.
  */
 class PurchaseNumberLoadTask extends AsyncTask<String, Void, String> {
     final PurchaseNumber activity;
@@ -27,15 +31,17 @@ class PurchaseNumberLoadTask extends AsyncTask<String, Void, String> {
         String newData = null;
 
         try {
-            // Both failures collapse to null; the reason is discarded.
             newData = activity.post(params[0]);
-        } catch (Exception e) {
-            // retry once before giving up
+        } catch (ConnectException e) {
+            // the request never reached the server: retry once before giving up
             try {
                 newData = activity.post(params[0]);
             } catch (Exception ex) {
                 newData = null;
             }
+        } catch (Exception e) {
+            // the server may have bought the number already: not sent again
+            newData = null;
         }
         return newData;
     }
@@ -46,10 +52,12 @@ class PurchaseNumberLoadTask extends AsyncTask<String, Void, String> {
     }
 
     protected void showResult(String result) {
-        // On a null result only the dialog closes; handleResult is not called.
+        // A null result means the purchase failed, and the screen says so.
         progressDialog.dismiss();
         if (result != null) {
             activity.handleResult(result);
+        } else {
+            Utils.showAlertDialog(activity, "Info", "We cannot execute your request. Please, try again or contact support.");
         }
     }
 

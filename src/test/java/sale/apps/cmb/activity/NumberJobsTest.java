@@ -213,4 +213,14 @@ public class NumberJobsTest {
     assertEquals(expires, n.expires);
     assertEquals(10, NumberServiceStub.credits(user));
   }
+
+  @Test
+  public void purchaseFailureIsTold() throws Exception {
+    Activity purchase = Host.start(new Intent(app, PurchaseNumber.class).putExtra("virtual", "+12125550100")
+        .putExtra("ability", "Voice, SMS"));
+    ((RadioButton) purchase.findViewById(R.id.plan_1month)).setChecked(true);
+    NumberServiceStub.down = true;
+    click(purchase, "Purchase");
+    answer("We cannot execute your request. Please, try again or contact support.", DialogInterface.BUTTON_NEUTRAL);
+  }
 }
