@@ -3,11 +3,15 @@ package sale.apps.cmb.activity;
 import android.app.ProgressDialog;
 import android.os.AsyncTask;
 
+import java.net.ConnectException;
+
 import phone.number.myphonerobot.com.R;
 
+import sale.apps.cmb.util.Utils;
+
 /**
- * Runs one request off the main thread behind a cancelable progress dialog, retrying once on any
- * exception; a null result means both attempts failed.
+ * Runs one request off the main thread behind a cancelable progress dialog, retrying once only
+ * when it never reached the server; a null result means the request failed.
  */
 class ExtendLoadTask extends AsyncTask<String, Void, String> {
     private ProgressDialog progressDialog;
@@ -27,16 +31,18 @@ class ExtendLoadTask extends AsyncTask<String, Void, String> {
         String newData = null;
 
         try {
-            // Only params[0] is sent; an empty params array throws here, is caught, and the retry
-            // throws again, so the result is null.
+            // Only params[0] is sent; an empty params array throws here and the result is null.
             newData = activity.postData(params[0]);
-        } catch (Exception e) {
-            // retry once before giving up
+        } catch (ConnectException e) {
+            // the request never reached the server: retry once before giving up
             try {
                 newData = activity.postData(params[0]);
             } catch (Exception ex) {
                 newData = null;
             }
+        } catch (Exception e) {
+            // the server may have extended the number already: not sent again
+            newData = null;
         }
         return newData;
     }
@@ -51,6 +57,8 @@ class ExtendLoadTask extends AsyncTask<String, Void, String> {
         progressDialog.dismiss();
         if (result != null) {
             activity.handleResponse(result);
+        } else {
+            Utils.showAlertDialog(activity, "Info", "We cannot execute your request. Please, try again or contact support.");
         }
     }
 

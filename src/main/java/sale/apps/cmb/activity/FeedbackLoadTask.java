@@ -5,6 +5,8 @@ import android.os.AsyncTask;
 
 import phone.number.myphonerobot.com.R;
 
+import sale.apps.cmb.util.Utils;
+
 /**
  * Same flow as the other load tasks: one request, one retry on any exception, and the response is
  * passed to the activity only when it is not null.
@@ -47,11 +49,13 @@ class FeedbackLoadTask extends AsyncTask<String, Void, String> {
     }
 
     protected void showResult(String result) {
-        // The dialog is dismissed even on failure; with a null result the activity gets no
-        // callback at all.
+        // The dialog is dismissed even on failure; a null result is told to the user as a failed
+        // request.
         progressDialog.dismiss();
         if (result != null) {
             activity.handleResponse(result);
+        } else {
+            Utils.showAlertDialog(activity, "Info", "We cannot execute your request. Please, try again or contact support.");
         }
     }
 

@@ -5,6 +5,8 @@ import android.os.AsyncTask;
 
 import phone.number.myphonerobot.com.R;
 
+import sale.apps.cmb.util.Utils;
+
 /**
  * Posts one request with a single retry behind a cancelable dialog; the activity is called only
  * for a non-null response.
@@ -46,10 +48,12 @@ class NumberDetailsLoadTask extends AsyncTask<String, Void, String> {
     }
 
     protected void showResult(String result) {
-        // The dialog closes first, so a null result leaves the screen without feedback.
+        // The dialog closes first; a null result is told to the user as a failed request.
         progressDialog.dismiss();
         if (result != null) {
             activity.handleResult(result);
+        } else {
+            Utils.showAlertDialog(activity, "Info", "We cannot execute your request. Please, try again or contact support.");
         }
     }
 

@@ -3,11 +3,15 @@ package sale.apps.cmb.activity;
 import android.app.ProgressDialog;
 import android.os.AsyncTask;
 
+import java.net.ConnectException;
+
 import phone.number.myphonerobot.com.R;
 
+import sale.apps.cmb.util.Utils;
+
 /**
- * Same flow as OutCallLoadTask but goes through postServiceCall; one retry, and a null result
- * skips handleResult.
+ * Same flow as OutCallLoadTask but goes through postServiceCall; one retry only when the request
+ * never reached the server, and a null result skips handleResult.
  */
 class OutCallDetailLoadTask extends AsyncTask<String, Void, String> {
     private ProgressDialog progressDialog;
@@ -27,16 +31,19 @@ class OutCallDetailLoadTask extends AsyncTask<String, Void, String> {
         String newData = null;
 
         try {
-            // A failed first attempt is retried once with the same argument; the second exception
-            // is dropped.
+            // A first attempt that never reached the server is retried once with the same
+            // argument; the second exception is dropped.
             newData = activity.postServiceCall(params[0]);
-        } catch (Exception e) {
+        } catch (ConnectException e) {
             // retry once before giving up
             try {
                 newData = activity.postServiceCall(params[0]);
             } catch (Exception ex) {
                 newData = null;
             }
+        } catch (Exception e) {
+            // the server may have placed the call already: not sent again
+            newData = null;
         }
         return newData;
     }
@@ -47,10 +54,12 @@ class OutCallDetailLoadTask extends AsyncTask<String, Void, String> {
     }
 
     protected void showResult(String result) {
-        // The dialog closes before the null check, so failures close it silently.
+        // The dialog closes before the null check; a failure is told to the user.
         progressDialog.dismiss();
         if (result != null) {
             activity.handleResult(result);
+        } else {
+            Utils.showAlertDialog(activity, "Info", "We cannot execute your request. Please, try again or contact support.");
         }
     }
 

@@ -5,6 +5,8 @@ import android.os.AsyncTask;
 
 import phone.number.myphonerobot.com.R;
 
+import sale.apps.cmb.util.Utils;
+
 /**
  * Places the request via postVoipCall with one retry on any exception; handleResult runs only for
  * a non-null response.
@@ -50,6 +52,8 @@ class OutCallLoadTask extends AsyncTask<String, Void, String> {
         progressDialog.dismiss();
         if (result != null) {
             activity.handleResult(result);
+        } else {
+            Utils.showAlertDialog(activity, "Info", "We cannot execute your request. Please, try again or contact support.");
         }
     }
 

@@ -2,6 +2,7 @@ package sale.apps.cmb.activity;
 
 import android.app.ProgressDialog;
 import android.os.AsyncTask;
+import android.widget.Toast;
 
 import phone.number.myphonerobot.com.R;
 
@@ -50,6 +51,8 @@ class SearchNumberLoadTask extends AsyncTask<String, Void, String> {
         progressDialog.dismiss();
         if (result != null) {
             activity.displayResult(result);
+        } else {
+            Toast.makeText(activity, "We cannot execute your request. Please, try again or contact support.", Toast.LENGTH_SHORT).show();
         }
     }
 

@@ -2,6 +2,7 @@ package sale.apps.cmb.activity.fragment;
 
 import android.app.ProgressDialog;
 import android.os.AsyncTask;
+import android.widget.Toast;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -40,7 +41,7 @@ public class MyNumbersDownloadTask extends AsyncTask<String, Void, String> {
         try {
             line= downloadData(params[0]);
         } catch (Exception ex) {
-            // One retry after any failure; a second failure yields null and nothing is shown.
+            // One retry after any failure; a second failure yields null and a failure message.
             try {
                 line=downloadData(params[0]);
             } catch (Exception ex2) {
@@ -57,6 +58,8 @@ public class MyNumbersDownloadTask extends AsyncTask<String, Void, String> {
         if (result!=null) {
             // url is set only after a download completes, so it names the address that succeeded.
             fragment.populateNumbers(result,url);
+        } else {
+            Toast.makeText(fragment.activity, "We cannot execute your request. Please, try again or contact support.", Toast.LENGTH_SHORT).show();
         }
 
     }

@@ -2,6 +2,7 @@ package sale.apps.cmb.activity.fragment;
 
 import android.app.ProgressDialog;
 import android.os.AsyncTask;
+import android.widget.Toast;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -58,6 +59,8 @@ public class NewNumbersDownloadTask extends AsyncTask<String, Void, String> {
         if (result!=null) {
             // url is set only after a download completes, so it names the address that succeeded.
             fragment.parseItems(result,url);
+        } else {
+            Toast.makeText(fragment.activity, "We cannot execute your request. Please, try again or contact support.", Toast.LENGTH_SHORT).show();
         }
 
     }

@@ -2,6 +2,7 @@ package sale.apps.cmb.activity.fragment;
 
 import android.app.ProgressDialog;
 import android.os.AsyncTask;
+import android.widget.Toast;
 
 import phone.number.myphonerobot.com.R;
 
@@ -46,9 +47,11 @@ class SearchNumberTask extends AsyncTask<String, Void, String> {
     @Override
     protected void onPostExecute(String result) {
         progressDialog.dismiss();
-        // A null result, after two failures, leaves the results untouched with no message.
+        // A null result, after two failures, leaves the results untouched and tells the user.
         if (result!=null) {
             fragment.populateResults(result);
+        } else {
+            Toast.makeText(fragment.activity, "We cannot execute your request. Please, try again or contact support.", Toast.LENGTH_SHORT).show();
         }
 
     }
