@@ -16,11 +16,11 @@ import sale.apps.cmb.util.Utils;
      */
     public class CallChooserSaveTask extends AsyncTask{
     CallChooserActivity activity;
-    /**
-     * No constructor sets this or activity, so both are null unless assigned elsewhere before
-     * execute.
-     */
     private ArrayList selectedItems;
+    public CallChooserSaveTask(CallChooserActivity a,ArrayList items) {
+        this.activity = a;
+        selectedItems=items;
+    }
 
     protected Boolean saveCalls(Void... params) {
         boolean b = true;
@@ -34,7 +34,7 @@ import sale.apps.cmb.util.Utils;
                     contact.setAddress(Utils.getCurrentTime());
                     contact.setName(((DraftContact) selectedItems.get(i)).getName());
                     contact.setEmail("call");
-                    MessageDao.addBlock(activity.context, contact);
+                    b &= MessageDao.addBlock(activity.context, contact);
                 }
             }
         } catch (Exception e) {
@@ -47,18 +47,18 @@ import sale.apps.cmb.util.Utils;
 
     protected void onSaved(Boolean result) {
 
-        // The activity is finished with RESULT_OK even when the save failed.
+        // The activity is finished with RESULT_OK only when every entry was saved.
         if(activity.context != null) {
             super.onPostExecute(result);
             activity.progressDialog.dismiss();
-            activity.setResult(Activity.RESULT_OK);
+            activity.setResult(result ? Activity.RESULT_OK : Activity.RESULT_CANCELED);
             activity.finish();
         }
     }
 
     @Override
     protected Object doInBackground(Object[] params) {
-        return saveCalls((Void[]) params);
+        return saveCalls();
     }
 
     @Override

@@ -36,7 +36,7 @@ public class CallLogsSaveTask extends AsyncTask {
                     contact.setAddress(Utils.getCurrentTime());
                     contact.setName(((DraftContact) selectedItems.get(i)).getName());
                     contact.setEmail("call");
-                    MessageDao.saveMessage(activity.context, contact);
+                    b &= MessageDao.saveMessage(activity.context, contact);
                 }
             }
         } catch (Exception e) {
@@ -49,12 +49,12 @@ public class CallLogsSaveTask extends AsyncTask {
 
     protected void onSaved(Boolean result) {
 
-        // RESULT_OK is set regardless of the result, so the caller cannot tell a failed save
+        // RESULT_OK is set only when every entry was saved, so the caller can tell a failed save
         // apart.
         if(activity.context != null) {
             super.onPostExecute(result);
             activity.progressDialog.dismiss();
-            activity.setResult(Activity.RESULT_OK);
+            activity.setResult(result ? Activity.RESULT_OK : Activity.RESULT_CANCELED);
             activity.finish();
         }
     }

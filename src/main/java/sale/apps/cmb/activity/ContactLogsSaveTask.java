@@ -36,7 +36,7 @@ public class ContactLogsSaveTask  extends AsyncTask {
                     contact.setAddress(Utils.getCurrentTime());
                     contact.setName(((DraftContact) selectedItems.get(i)).getName());
                     contact.setEmail("call");
-                    MessageDao.saveMessage(activity.context, contact);
+                    b &= MessageDao.saveMessage(activity.context, contact);
                 }
             }
         } catch (Exception e) {
@@ -49,11 +49,11 @@ public class ContactLogsSaveTask  extends AsyncTask {
 
     protected void onSaved(Boolean result) {
 
-        // The activity is finished with RESULT_OK even if saving failed.
+        // The activity is finished with RESULT_OK only if every entry was saved.
         if(activity.context != null) {
             super.onPostExecute(result);
             activity.progressDialog.dismiss();
-            activity.setResult(Activity.RESULT_OK);
+            activity.setResult(result ? Activity.RESULT_OK : Activity.RESULT_CANCELED);
             activity.finish();
         }
     }

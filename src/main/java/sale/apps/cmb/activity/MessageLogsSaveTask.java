@@ -11,8 +11,8 @@ import sale.apps.cmb.model.DraftContact;
 import sale.apps.cmb.util.Utils;
 
 /**
- * Stores every favourite entry from the list, then finishes the activity with RESULT_OK whether or
- * not saving succeeded.
+ * Stores every favourite entry from the list, then finishes the activity with RESULT_OK only when
+ * saving succeeded.
  */
 public class MessageLogsSaveTask extends AsyncTask<Void, Void, Boolean> {
     private ArrayList logsList;
@@ -30,6 +30,7 @@ public class MessageLogsSaveTask extends AsyncTask<Void, Void, Boolean> {
     }
 
     protected Boolean saveCallLogs(Void[] params) {
+        boolean saved = true;
         try {
             for (int i = 0; i < logsList.size(); i++) {
                 // Each element must be a DraftContact; any other type throws a ClassCastException,
@@ -47,7 +48,7 @@ public class MessageLogsSaveTask extends AsyncTask<Void, Void, Boolean> {
                         message.setName(((DraftContact) this.logsList.get(i)).getName());
                     // Marks the saved entry as coming from the call log.
                     message.setEmail("call");
-                    MessageDao.saveMessage(activity.context, message);
+                    saved &= MessageDao.saveMessage(activity.context, message);
                 }
             }
         } catch (Exception e) {
@@ -55,7 +56,7 @@ public class MessageLogsSaveTask extends AsyncTask<Void, Void, Boolean> {
             e.printStackTrace();
             return false;
         }
-        return true;
+        return saved;
     }
 
     @Override
@@ -67,9 +68,8 @@ public class MessageLogsSaveTask extends AsyncTask<Void, Void, Boolean> {
         if (activity.context != null) {
             super.onPostExecute(result);
             activity.progressDialog.dismiss();
-            // Runs even when the result is false, so the caller cannot tell a partial save from a
-            // full one.
-            activity.setResult(Activity.RESULT_OK);
+            // RESULT_OK only for a full save, so the caller can tell a partial save from a full one.
+            activity.setResult(result ? Activity.RESULT_OK : Activity.RESULT_CANCELED);
             activity.finish();
         }
     }
