@@ -28,13 +28,12 @@ public class MessageDeleteTask extends AsyncTask<Void, Void, Boolean> {
 
     protected Boolean deleteRecord(Void[] params) {
         try {
-            // The call's return value is ignored; success means only that no exception was thrown.
-            MessageDao.messageExists(activity.context,
+            // messageExists deletes the matching row; success means a row was removed.
+            return MessageDao.messageExists(activity.context,
                     this.profile);
         } catch (Exception e) {
             return false;
         }
-        return true;
     }
 
     @Override
