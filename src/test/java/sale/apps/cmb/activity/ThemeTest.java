@@ -81,4 +81,17 @@ public class ThemeTest {
     assertEquals(color(R.color.theme2_tab_normal_color), background(home.findViewById(R.id.tab_parent_view)));
     assertEquals(color(R.color.theme2_screen_bg_color), background(home.findViewById(R.id.list_slidermenu)));
   }
+
+  @Test
+  public void savedThemeStaysChosenWhenTheLoadTaskBuildsTheList() throws Exception {
+    Preferences.setThemeChange(app, 1);
+    if (ThemeManager.getInstance().getThemeList() != null) {
+      ThemeManager.getInstance().getThemeList().clear();
+    }
+    ThemeActivity themes = (ThemeActivity) Host.start(new Intent(app, ThemeActivity.class));
+    ListView list = (ListView) themes.findViewById(R.id.list_view);
+    assertTrue(Host.runUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2, 5000));
+    themes.findViewById(R.id.set_background_button).performClick(); // set without tapping a row
+    assertEquals(1, Preferences.getThemeChange(app));
+  }
 }
