@@ -222,5 +222,6 @@ public class NumberJobsTest {
     NumberServiceStub.down = true;
     click(purchase, "Purchase");
     answer("We cannot execute your request. Please, try again or contact support.", DialogInterface.BUTTON_NEUTRAL);
+    NumberServiceStub.down = false;
   }
 }
