@@ -86,10 +86,11 @@ public class BillingActivity extends CoreActivity {
     final String fetchText(String urlString) throws IOException {
         InputStream is = null;
         String responseString = null;
+        HttpURLConnection conn = null;
 
         try {
             URL url = new URL(urlString);
-            HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+            conn = (HttpURLConnection) url.openConnection();
             conn.setReadTimeout(30000 /* milliseconds */);
             conn.setConnectTimeout(35000 /* milliseconds */);
             conn.setRequestMethod("GET");
@@ -104,10 +105,12 @@ public class BillingActivity extends CoreActivity {
             {
                 responseString = line;
             }
-            conn.disconnect();
         } finally {
             if (is != null) {
                 is.close();
+            }
+            if (conn != null) {
+                conn.disconnect();
             }
         }
 

@@ -116,8 +116,9 @@ public class HomeActivity extends AppCompatActivity implements
     String fetchResponse(String url) throws IOException {
         String str = null;
         InputStream inputStream = null;
+        HttpURLConnection urlConnection = null;
         try {
-            HttpURLConnection urlConnection = (HttpURLConnection) (new URL(url)).openConnection();
+            urlConnection = (HttpURLConnection) (new URL(url)).openConnection();
             urlConnection.setReadTimeout(10000);
             urlConnection.setConnectTimeout(15000);
             urlConnection.setRequestMethod("GET");
@@ -130,11 +131,13 @@ public class HomeActivity extends AppCompatActivity implements
             while ((linea = bufferedReader.readLine()) != null) {
                 str = linea;
             }
-            urlConnection.disconnect();
             return str;
         } finally {
             if (inputStream != null) {
                 inputStream.close();
+            }
+            if (urlConnection != null) {
+                urlConnection.disconnect();
             }
         }
     }

@@ -13,6 +13,7 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.widget.ListView;
@@ -25,6 +26,8 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -67,6 +70,10 @@ public class HomeActivityTest {
     assertEquals(2 * 3600 * 1000L, alarm.interval);
     assertEquals(AlarmReceiver.class.getName(),
         shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName());
+    CountDownLatch earlier = new CountDownLatch(1); // an earlier test's downloads end first
+    AsyncTask.SERIAL_EXECUTOR.execute(earlier::countDown);
+    assertTrue(earlier.await(30, TimeUnit.SECONDS));
+    shadowOf(Looper.getMainLooper()).idle();
     if (ImageLoader.getInstance().isInited()) {
       ImageLoader.getInstance().destroy(); // set up by an earlier test's home screen
     }

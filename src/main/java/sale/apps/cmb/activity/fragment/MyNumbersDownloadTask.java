@@ -70,9 +70,10 @@ public class MyNumbersDownloadTask extends AsyncTask<String, Void, String> {
     private String downloadData(String urlAddress) throws IOException {
         String line="", output=null;
         InputStream is=null;
+        HttpURLConnection con=null;
         try {
             URL url=new URL(urlAddress);
-            HttpURLConnection con=(HttpURLConnection)url.openConnection();
+            con=(HttpURLConnection)url.openConnection();
             // Timeouts in milliseconds: 35 s to connect, 20 s between reads.
             con.setReadTimeout(20000);
             con.setConnectTimeout(35000);
@@ -84,11 +85,13 @@ public class MyNumbersDownloadTask extends AsyncTask<String, Void, String> {
             while ((line=br.readLine())!=null) {
                 output=line;
             }
-            con.disconnect();
             this.url=urlAddress;
         } finally {
             if (is!=null) {
                 is.close();
+            }
+            if (con!=null) {
+                con.disconnect();
             }
         }
         return output;
