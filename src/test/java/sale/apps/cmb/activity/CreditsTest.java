@@ -37,7 +37,7 @@ import sale.apps.cmb.InAppBillingCodeFiles.billing.Purchase;
 import sale.apps.cmb.util.Utils;
 import store.StoreStandIn;
 
-/** Job 9: credits screen and buying credits through the store; the billing results. */
+/** The credits screen and buying credits through the store; the billing results. */
 @RunWith(RobolectricTestRunner.class)
 public class CreditsTest {
 

@@ -32,7 +32,7 @@ import phone.number.myphonerobot.com.R;
 import sale.apps.cmb.util.Preferences;
 import sale.apps.cmb.util.Utils;
 
-/** Job 10: feedback, rating, share, store page, privacy and promotions; the stored rate answers. */
+/** Feedback, rating, share, store page, privacy and promotions; the stored rate answers. */
 @RunWith(RobolectricTestRunner.class)
 public class FeedbackRateTest {
 

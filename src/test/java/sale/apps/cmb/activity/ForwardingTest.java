@@ -2,12 +2,12 @@ package sale.apps.cmb.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static sale.apps.cmb.activity.NumberJobsTest.answer;
-import static sale.apps.cmb.activity.NumberJobsTest.click;
-import static sale.apps.cmb.activity.NumberJobsTest.dialog;
-import static sale.apps.cmb.activity.NumberJobsTest.next;
-import static sale.apps.cmb.activity.NumberJobsTest.own;
-import static sale.apps.cmb.activity.NumberJobsTest.text;
+import static sale.apps.cmb.activity.NumbersTest.answer;
+import static sale.apps.cmb.activity.NumbersTest.click;
+import static sale.apps.cmb.activity.NumbersTest.dialog;
+import static sale.apps.cmb.activity.NumbersTest.next;
+import static sale.apps.cmb.activity.NumbersTest.own;
+import static sale.apps.cmb.activity.NumbersTest.text;
 
 import android.app.Activity;
 import android.app.Application;
@@ -29,7 +29,7 @@ import phone.number.myphonerobot.com.R;
 import sale.apps.cmb.InAppBillingCodeFiles.ForwardingState;
 import sale.apps.cmb.util.Utils;
 
-/** Job 5: configure forwarding (send code, pick the real number) and verify the code. */
+/** Configure forwarding (send code, pick the real number) and verify the code. */
 @RunWith(RobolectricTestRunner.class)
 public class ForwardingTest {
   private Application app;

@@ -62,7 +62,7 @@ public class HomeActivityTest {
     return home.getSupportFragmentManager().findFragmentById(R.id.content_frame);
   }
 
-  /** Job 1: alarm, splash for 2.5 s, then home with its tabs, drawer and image loader. */
+  /** Alarm, splash for 2.5 s, then home with its tabs, drawer and image loader. */
   @Test
   public void launchOpensHome() throws Exception {
     ShadowAlarmManager.ScheduledAlarm alarm =

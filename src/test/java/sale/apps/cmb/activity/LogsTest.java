@@ -2,10 +2,10 @@ package sale.apps.cmb.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
-import static sale.apps.cmb.activity.NumberJobsTest.click;
-import static sale.apps.cmb.activity.NumberJobsTest.listed;
-import static sale.apps.cmb.activity.NumberJobsTest.next;
-import static sale.apps.cmb.activity.NumberJobsTest.text;
+import static sale.apps.cmb.activity.NumbersTest.click;
+import static sale.apps.cmb.activity.NumbersTest.listed;
+import static sale.apps.cmb.activity.NumbersTest.next;
+import static sale.apps.cmb.activity.NumbersTest.text;
 
 import android.app.Activity;
 import android.app.Application;
@@ -31,7 +31,7 @@ import phone.number.myphonerobot.com.R;
 import sale.apps.cmb.util.Preferences;
 import sale.apps.cmb.util.Utils;
 
-/** Job 3: the Logs tab lists the service's log with kind and direction icons; ShowLogActivity. */
+/** The Logs tab lists the service's log with kind and direction icons; ShowLogActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class LogsTest {
 

@@ -39,7 +39,7 @@ import phone.number.myphonerobot.com.R;
 import sale.apps.cmb.InAppBillingCodeFiles.ForwardingState;
 import sale.apps.cmb.util.Utils;
 
-/** Jobs 7 and 8: outgoing call and text, and the call chooser; number normalising, saved forms. */
+/** Outgoing call and text, and the call chooser; number normalising, saved forms. */
 @RunWith(RobolectricTestRunner.class)
 public class OutgoingTest {
 
@@ -127,9 +127,9 @@ public class OutgoingTest {
         .putExtra("virtual", VIRTUAL).putExtra("target", "+44 20 7946 0018").putExtra("message", ""));
     sms.onpickTarget(null);
     HomeActivity home = (HomeActivity) Host.start(new Intent(app, HomeActivity.class));
-    ListView list = NumberJobsTest.listed(home, R.id.toplist_view, 1);
+    ListView list = NumbersTest.listed(home, R.id.toplist_view, 1);
     list.getAdapter().getView(0, null, list).findViewById(R.id.numcall).performClick();
-    Activity call = Host.start(NumberJobsTest.next(home, OutCallActivity.class));
+    Activity call = Host.start(NumbersTest.next(home, OutCallActivity.class));
     assertEquals("", text(call, R.id.verifycode));
     assertEquals(VIRTUAL, text(call, R.id.forwardname));
   }

@@ -26,7 +26,7 @@ import sale.apps.cmb.model.Tag;
 import sale.apps.cmb.theme.ThemeManager;
 import sale.apps.cmb.util.Preferences;
 
-/** Job 11: themes are listed, previewed, set and saved, and the home screen follows. */
+/** Themes are listed, previewed, set and saved, and the home screen follows. */
 @RunWith(RobolectricTestRunner.class)
 public class ThemeTest {
 

@@ -32,9 +32,9 @@ import phone.number.myphonerobot.com.R;
 import sale.apps.cmb.util.Preferences;
 import sale.apps.cmb.util.Utils;
 
-/** Jobs 2 (My numbers tab), 4 (New number tab and purchase) and 6 (number details). */
+/** The My numbers tab, the New number tab and purchase, and number details. */
 @RunWith(RobolectricTestRunner.class)
-public class NumberJobsTest {
+public class NumbersTest {
   private Application app;
   private String user;
 
