@@ -114,7 +114,7 @@ public class HomeActivity extends AppCompatActivity implements
      * throws.
      */
     String fetchResponse(String url) throws IOException {
-        String str = null;
+        String lastLine = null;
         InputStream inputStream = null;
         HttpURLConnection urlConnection = null;
         try {
@@ -126,12 +126,12 @@ public class HomeActivity extends AppCompatActivity implements
             urlConnection.connect();
             inputStream = urlConnection.getInputStream();
             BufferedReader bufferedReader = new BufferedReader((new InputStreamReader(inputStream)));
-            String linea = "";
+            String line = "";
             // Keeps only the last line of the response
-            while ((linea = bufferedReader.readLine()) != null) {
-                str = linea;
+            while ((line = bufferedReader.readLine()) != null) {
+                lastLine = line;
             }
-            return str;
+            return lastLine;
         } finally {
             if (inputStream != null) {
                 inputStream.close();
@@ -171,8 +171,8 @@ public class HomeActivity extends AppCompatActivity implements
 
     CharSequence drawerTitle;
 
-    private void saveTabIndex(int key) {
-        Preferences.setSelectedTab(context, key);
+    private void saveTabIndex(int tabCode) {
+        Preferences.setSelectedTab(context, tabCode);
     }
 
 
@@ -255,9 +255,9 @@ public class HomeActivity extends AppCompatActivity implements
         }
         int titleId = Resources.getSystem().getIdentifier("action_bar_title", "id", "android");
         if (titleId > 0) {
-            TextView title = (TextView) findViewById(titleId);
-            if (title != null) {
-                title.setTextAppearance(context, ThemeManager
+            TextView titleView = (TextView) findViewById(titleId);
+            if (titleView != null) {
+                titleView.setTextAppearance(context, ThemeManager
                         .getInstance().getActionBarTitleStyle(context));
             }
         }
@@ -313,22 +313,22 @@ public class HomeActivity extends AppCompatActivity implements
         setupDrawer();
         // The rating prompt and the promotion fetch key off exact values of this counter. Each
         // therefore fires once per matching count and never in between.
-        int rateCounter = Preferences.getEntryCount(context) + 1;
-        Preferences.setEntryCount(context, rateCounter);
+        int entryCount = Preferences.getEntryCount(context) + 1;
+        Preferences.setEntryCount(context, entryCount);
 
         // Ask for a rating on selected entry counts, unless the user answered "Never"
         if (!"Never".equals(Preferences.getRateAnswer(context))
-                && (rateCounter == 25 || rateCounter == 42 || rateCounter == 68 || rateCounter == 80)) {
-            Intent in = new Intent(this, RateActivity.class);
-            startActivity(in);
+                && (entryCount == 25 || entryCount == 42 || entryCount == 68 || entryCount == 80)) {
+            Intent rateIntent = new Intent(this, RateActivity.class);
+            startActivity(rateIntent);
         }
 
         Preferences.recordLastLogin(context);
 
 
         // Fetch a full-screen promotion on selected entry counts
-        if (rateCounter == 14 || rateCounter == 34 || rateCounter == 58 || rateCounter == 120) {
-            String pUrl = Utils.getBaseUrl() +
+        if (entryCount == 14 || entryCount == 34 || entryCount == 58 || entryCount == 120) {
+            String promotionUrl = Utils.getBaseUrl() +
                     Utils.getAppName() +
                     Utils.getDomainSuffix() +
                     Utils.getApiPath() +
@@ -337,7 +337,7 @@ public class HomeActivity extends AppCompatActivity implements
             // No promotion request is made while offline. The counter has still advanced, so that
             // trigger is skipped for good.
             if (Utils.isNetworkConnected(context)) {
-                new PrankSendTask(this).execute(pUrl);
+                new PromotionLoadTask(this).execute(promotionUrl);
             }
         }
     }
@@ -502,17 +502,17 @@ public class HomeActivity extends AppCompatActivity implements
      */
     protected void showDefaultFragment() {
         Fragment newFragment = null;
-        int selectedIndex = Preferences.getSelectedTab(context);
-        if (selectedIndex == 1) {
+        int selectedTab = Preferences.getSelectedTab(context);
+        if (selectedTab == SelectedTab.TAB_BLACKLIST.getCode()) {
             newFragment = new MyNumbersFragment();
-        } else if (selectedIndex == 2) {
+        } else if (selectedTab == SelectedTab.TAB_CALL.getCode()) {
             newFragment = new LogsFragment();
-        } else if (selectedIndex == 3) {
+        } else if (selectedTab == SelectedTab.TAB_MESSAGE.getCode()) {
             newFragment = new NewNumberFragment();
         } else {
             newFragment = new MyNumbersFragment();
         }
-        highlightTab(selectedIndex - 1);
+        highlightTab(selectedTab - 1);
         showFragment(newFragment);
         currentFragment = newFragment;
     }
@@ -546,11 +546,10 @@ public class HomeActivity extends AppCompatActivity implements
         dialog.setTitle(getString(R.string.app_name));
         dialog.setView(textEntryView);
 
-        EditText text = (EditText) textEntryView.findViewById(R.id.edtName);
+        final EditText input = (EditText) textEntryView.findViewById(R.id.edtName);
         // The share text is pre-filled but editable. What the user leaves in the box is what gets
         // sent.
-        text.setText(getString(R.string.Share_App_Body_top) + " " + getString(R.string.app_name) + " " + getString(R.string.Share_App_Body_middle) + " https://play.google.com/store/apps/details?id=com.example.callapp " + getString(R.string.Share_App_Body_bottom));
-        final EditText input = text;
+        input.setText(getString(R.string.Share_App_Body_top) + " " + getString(R.string.app_name) + " " + getString(R.string.Share_App_Body_middle) + " https://play.google.com/store/apps/details?id=com.example.callapp " + getString(R.string.Share_App_Body_bottom));
         dialog.setCancelable(false)
                 .setPositiveButton(getString(R.string.Send), new DialogInterface.OnClickListener() {
                     @Override

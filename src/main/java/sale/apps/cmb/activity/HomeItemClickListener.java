@@ -10,15 +10,15 @@ import android.widget.AdapterView;
 class HomeItemClickListener implements android.widget.AdapterView.OnItemClickListener {
     final HomeActivity activity;
 
-    HomeItemClickListener(HomeActivity paramHome) {
-        this.activity = paramHome;
+    HomeItemClickListener(HomeActivity activity) {
+        this.activity = activity;
 
     }
 
-    public void onItemClick(AdapterView<?> paramAdapterView, View paramView,
-                            int paramInt, long paramLong) {
+    public void onItemClick(AdapterView<?> parent, View view,
+                            int position, long id) {
         // The position counts from zero in adapter order.
-        this.activity.onDrawerItemSelected(paramInt);
+        this.activity.onDrawerItemSelected(position);
 
     }
 }

@@ -8,25 +8,25 @@ import java.io.IOException;
  * Fetches a response in the background and always hands a non-null string to the activity, either
  * the response or a fixed fallback message.
  */
-class PrankSendTask extends AsyncTask<String, Void, String> {
+class PromotionLoadTask extends AsyncTask<String, Void, String> {
     final HomeActivity activity;
 
-    PrankSendTask(HomeActivity paramHome) {
-        this.activity = paramHome;
+    PromotionLoadTask(HomeActivity activity) {
+        this.activity = activity;
 
     }
 
     @Override
-    protected String doInBackground(String[] arg) {
-        return sendPrank(arg);
+    protected String doInBackground(String[] urls) {
+        return fetchPromotions(urls);
     }
 
-    protected String sendPrank(String[] arg) {
+    protected String fetchPromotions(String[] urls) {
         String promotion = "The prank cannot be sent right now. Please, try again later.";
         try {
             // Only an IOException keeps the fallback; any other exception propagates out of the
             // background work.
-            promotion = activity.fetchResponse(arg[0]);
+            promotion = activity.fetchResponse(urls[0]);
         } catch (IOException e) {
             // keep the fallback message
         }
