@@ -38,9 +38,9 @@ import sale.apps.cmb.util.Utils;
 
 public class ActivityOutText extends Activity {
     public InterstitialAd interstitialAd;
-    private EditText verifyCodeField;
-    private EditText realNumberField;
-    EditText forwardNameField;
+    private EditText targetNumberField;
+    private EditText virtualNumberField;
+    EditText messageField;
 
     /**
      * Builds an ad request and loads the interstitial ad with it.
@@ -54,19 +54,13 @@ public class ActivityOutText extends Activity {
         String responseString = null;
         InputStream is = null;
 
-        String verifyCode = null;
-        String forwardName = null;
-        String realNumber = null;
+        String targetNumber = null;
         String userId = Utils.getHashedDeviceId(ActivityOutText.this);
-        verifyCode = verifyCodeField.getText().toString();
-        realNumber = realNumberField.getText().toString();
-        forwardName = forwardNameField.getText().toString();
-        String utf_verifyCode = URLEncoder.encode(verifyCode, "utf-8");
-        String utf_real = URLEncoder.encode(realNumber, "utf-8");
-        String utf_from = URLEncoder.encode(forwardName, "utf-8");
+        targetNumber = targetNumberField.getText().toString();
+        String encodedTarget = URLEncoder.encode(targetNumber, "utf-8");
 
         HttpURLConnection conn = null;
-        String params = "user=" + userId + "&usecase=sms&to=" + utf_verifyCode;
+        String params = "user=" + userId + "&usecase=sms&to=" + encodedTarget;
         try {
             byte[] postData = params.getBytes("UTF-8");
             int postDataLength = postData.length;
@@ -105,19 +99,19 @@ public class ActivityOutText extends Activity {
         String responseString = null;
         InputStream is = null;
 
-        String verifyCode = null;
-        String forwardName = null;
-        String realNumber = null;
+        String targetNumber = null;
+        String message = null;
+        String virtualNumber = null;
         String userId = Utils.getHashedDeviceId(ActivityOutText.this);
-        verifyCode = verifyCodeField.getText().toString();
-        realNumber = realNumberField.getText().toString();
-        forwardName = forwardNameField.getText().toString();
-        String utf_verifyCode = URLEncoder.encode(verifyCode, "utf-8");
-        String utf_real = URLEncoder.encode(realNumber, "utf-8");
-        String utf_from = URLEncoder.encode(forwardName, "utf-8");
+        targetNumber = targetNumberField.getText().toString();
+        virtualNumber = virtualNumberField.getText().toString();
+        message = messageField.getText().toString();
+        String encodedTarget = URLEncoder.encode(targetNumber, "utf-8");
+        String encodedVirtual = URLEncoder.encode(virtualNumber, "utf-8");
+        String encodedMessage = URLEncoder.encode(message, "utf-8");
 
         HttpURLConnection conn = null;
-        String params = "user=" + userId + "&pass=" + userId + "&servicePhoneName=" + utf_real + "&recipients=" + utf_verifyCode + "&message=" + utf_from;
+        String params = "user=" + userId + "&pass=" + userId + "&servicePhoneName=" + encodedVirtual + "&recipients=" + encodedTarget + "&message=" + encodedMessage;
         try {
             byte[] postData = params.getBytes("UTF-8");
             int postDataLength = postData.length;
@@ -233,15 +227,15 @@ public class ActivityOutText extends Activity {
 
         setContentView(R.layout.activity_activity_out_text);
 
-        verifyCodeField = (EditText) findViewById(R.id.verifycode);
-        realNumberField = (EditText) findViewById(R.id.real);
-        forwardNameField = (EditText) findViewById(R.id.forwardname);
+        targetNumberField = (EditText) findViewById(R.id.verifycode);
+        virtualNumberField = (EditText) findViewById(R.id.real);
+        messageField = (EditText) findViewById(R.id.forwardname);
 
-        forwardNameField.setOnTouchListener(new View.OnTouchListener(){
+        messageField.setOnTouchListener(new View.OnTouchListener(){
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                forwardNameField.requestFocus();
-                Utils.showKeyboard(ActivityOutText.this, forwardNameField);
+                messageField.requestFocus();
+                Utils.showKeyboard(ActivityOutText.this, messageField);
 
                 return true;
             }
@@ -255,7 +249,7 @@ public class ActivityOutText extends Activity {
             }
 
             if (virtual != null) {
-                realNumberField.setText(virtual);
+                virtualNumberField.setText(virtual);
             }
 
             String target = extras.getString("target");
@@ -263,7 +257,7 @@ public class ActivityOutText extends Activity {
                 target = ForwardingState.targetNumber;
             }
             if (target == null || target.compareToIgnoreCase("") == 0) {
-                verifyCodeField.requestFocus();
+                targetNumberField.requestFocus();
             }
             else
             {
@@ -272,9 +266,9 @@ public class ActivityOutText extends Activity {
                     target = phoneUtil.format(phoneUtil.parse(target, Utils.getCountryCode(getApplicationContext())), PhoneNumberUtil.PhoneNumberFormat.INTERNATIONAL);
                     target = Utils.normalizePhoneNumber(target);
 
-                    verifyCodeField.setText(target);
+                    targetNumberField.setText(target);
 
-                    if(forwardNameField.requestFocus()){
+                    if(messageField.requestFocus()){
                         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
                     }
                 }
@@ -288,7 +282,7 @@ public class ActivityOutText extends Activity {
                 message = ForwardingState.message;
             }
             if (message != null) {
-                forwardNameField.setText(message);
+                messageField.setText(message);
             }
         }
     }
@@ -311,17 +305,17 @@ public class ActivityOutText extends Activity {
     }
 
     public void onpickTarget(View view) {
-        EditText txtEmpty = (EditText) findViewById(R.id.verifycode);
-        ForwardingState.targetNumber = txtEmpty.getText().toString();
-        txtEmpty = (EditText) findViewById(R.id.real);
-        ForwardingState.virtualNumber = txtEmpty.getText().toString();
-        txtEmpty = (EditText) findViewById(R.id.forwardname);
-        ForwardingState.message = txtEmpty.getText().toString();
+        EditText field = (EditText) findViewById(R.id.verifycode);
+        ForwardingState.targetNumber = field.getText().toString();
+        field = (EditText) findViewById(R.id.real);
+        ForwardingState.virtualNumber = field.getText().toString();
+        field = (EditText) findViewById(R.id.forwardname);
+        ForwardingState.message = field.getText().toString();
 
-        Intent initiateTransferSubscription = new Intent(this, CallChooserActivity.class);
-        initiateTransferSubscription.putExtra("usecase", "target");
-        initiateTransferSubscription.putExtra("screen", "outsms");
-        startActivity(initiateTransferSubscription);
+        Intent intent = new Intent(this, CallChooserActivity.class);
+        intent.putExtra("usecase", "target");
+        intent.putExtra("screen", "outsms");
+        startActivity(intent);
     }
 
     /**

@@ -13,15 +13,15 @@ public class CallChooserLoadTask  extends AsyncTask {
     }
 
     protected Boolean loadCallData(Void... params) {
-        boolean b = true;
+        boolean success = true;
         try {
             activity.calls = activity.loadCallList();
         } catch (Exception e) {
-            b = false;
+            success = false;
             e.printStackTrace();
         }
 
-        return b;
+        return success;
     }
 
     /**

@@ -17,13 +17,13 @@ import sale.apps.cmb.util.Utils;
     public class CallChooserSaveTask extends AsyncTask{
     CallChooserActivity activity;
     private ArrayList selectedItems;
-    public CallChooserSaveTask(CallChooserActivity a,ArrayList items) {
-        this.activity = a;
+    public CallChooserSaveTask(CallChooserActivity activity,ArrayList items) {
+        this.activity = activity;
         selectedItems=items;
     }
 
     protected Boolean saveCalls(Void... params) {
-        boolean b = true;
+        boolean success = true;
         try {
             for (int i = 0; i < selectedItems.size(); i++) {
                 // Only items with isFavorite() set are saved; the date goes into phone and the
@@ -34,15 +34,15 @@ import sale.apps.cmb.util.Utils;
                     contact.setAddress(Utils.getCurrentTime());
                     contact.setName(((DraftContact) selectedItems.get(i)).getName());
                     contact.setEmail("call");
-                    b &= MessageDao.addBlock(activity.context, contact);
+                    success &= MessageDao.addBlock(activity.context, contact);
                 }
             }
         } catch (Exception e) {
-            b = false;
+            success = false;
             e.printStackTrace();
         }
 
-        return b;
+        return success;
     }
 
     protected void onSaved(Boolean result) {

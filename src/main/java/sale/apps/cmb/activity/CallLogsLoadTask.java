@@ -13,15 +13,15 @@ public class CallLogsLoadTask  extends AsyncTask {
     }
 
     protected Boolean loadCallLogs(Void... params) {
-        boolean b = true;
+        boolean success = true;
         try {
             activity.calls = activity.loadCallList();
         } catch (Exception e) {
-            b = false;
+            success = false;
             e.printStackTrace();
         }
 
-        return b;
+        return success;
     }
 
     /**

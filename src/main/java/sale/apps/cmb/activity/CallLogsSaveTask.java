@@ -17,14 +17,14 @@ import sale.apps.cmb.util.Utils;
 public class CallLogsSaveTask extends AsyncTask {
     final CallLogsActivity activity;
     private ArrayList selectedItems;
-    public CallLogsSaveTask(CallLogsActivity a,ArrayList items) {
-        this.activity = a;
+    public CallLogsSaveTask(CallLogsActivity activity,ArrayList items) {
+        this.activity = activity;
         selectedItems=items;
     }
 
 
     protected Boolean saveCalls(Void... params) {
-        boolean b = true;
+        boolean success = true;
         try {
             Contact contact;
             for (int i = 0; i < selectedItems.size(); i++) {
@@ -36,15 +36,15 @@ public class CallLogsSaveTask extends AsyncTask {
                     contact.setAddress(Utils.getCurrentTime());
                     contact.setName(((DraftContact) selectedItems.get(i)).getName());
                     contact.setEmail("call");
-                    b &= MessageDao.saveMessage(activity.context, contact);
+                    success &= MessageDao.saveMessage(activity.context, contact);
                 }
             }
         } catch (Exception e) {
-            b = false;
+            success = false;
             e.printStackTrace();
         }
 
-        return b;
+        return success;
     }
 
     protected void onSaved(Boolean result) {

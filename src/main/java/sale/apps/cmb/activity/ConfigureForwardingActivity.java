@@ -51,13 +51,13 @@ public class ConfigureForwardingActivity extends Activity {
 	private String virtualNumber;
 	
 	/**
-	 * Builds a URL-encoded body from the form fields and the hashed device id, POSTs it to url,
+	 * Builds a URL-encoded body from the form fields and the hashed device id, POSTs it to urlString,
 	 * and returns the last line of the response, or null when the body is empty. It does blocking
 	 * network I/O, so Android forbids calling it on the main thread. An IOException propagates
 	 * after the input stream is closed.
 	 */
-	final String postData(String url) throws IOException {
-		String s = null;
+	final String postData(String urlString) throws IOException {
+		String response = null;
 		
 		InputStream is = null;
 		HttpURLConnection conn = null;
@@ -85,8 +85,8 @@ public class ConfigureForwardingActivity extends Activity {
 			byte[] postData = urlParameters.getBytes( "UTF-8" );
 			int postDataLength = postData.length;
 			
-			URL urla = new URL(url);
-			conn = (HttpURLConnection) urla.openConnection();
+			URL url = new URL(urlString);
+			conn = (HttpURLConnection) url.openConnection();
 			// A 20 s read limit and a 35 s connect limit; when either expires, the call throws a
 			// SocketTimeoutException out of postData.
 			conn.setReadTimeout(20000 /* milliseconds */);
@@ -112,7 +112,7 @@ public class ConfigureForwardingActivity extends Activity {
 			// Each line overwrites the last, so a reply of "a" then "b" returns "b". The JSON that
 			// handleResponse parses must therefore sit on the final line.
 			while ((line = rd.readLine()) != null) {
-				s = line;
+				response = line;
 			}
 		} finally {
 			if (is != null) {
@@ -122,7 +122,7 @@ public class ConfigureForwardingActivity extends Activity {
 				conn.disconnect();
 			}
 		}
-		return s;
+		return response;
 	}
 
 	/**
@@ -136,9 +136,9 @@ public class ConfigureForwardingActivity extends Activity {
 		try {
         	JSONArray result = new JSONObject(response).getJSONArray("result");
 			for(int i = 0 ; i < result.length(); i++) {
-				JSONObject e = result.getJSONObject(i);
-				String message = e.getString("message");
-				e.getString("info");
+				JSONObject entry = result.getJSONObject(i);
+				String message = entry.getString("message");
+				entry.getString("info");
 				if (message.compareToIgnoreCase("verify_ok") == 0) {
 					Intent intent = new Intent(this, VerifyCodeActivity.class);
 				    String realNumber = ((EditText)findViewById(R.id.real)).getText().toString();

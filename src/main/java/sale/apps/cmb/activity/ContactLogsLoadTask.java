@@ -15,14 +15,14 @@ public class ContactLogsLoadTask extends AsyncTask {
     }
 
     protected Boolean loadContactLogs(Void... params) {
-        boolean b = true;
+        boolean success = true;
         try {
             activity.contacts = activity.loadContactList();
         } catch (Exception e) {
-            b = false;
+            success = false;
         }
 
-        return b;
+        return success;
     }
 
     /**

@@ -10,8 +10,8 @@ import java.io.IOException;
 class CreditsLoader extends AsyncTask{
     final BillingActivity activity;
 
-    CreditsLoader(BillingActivity a) {
-        activity = a;
+    CreditsLoader(BillingActivity activity) {
+        this.activity = activity;
     }
 
     protected String fetchCredits(String... urls) {

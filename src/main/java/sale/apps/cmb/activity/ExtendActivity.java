@@ -42,8 +42,8 @@ public class ExtendActivity extends Activity {
 	 * body. This is blocking I/O and must stay off the main thread; IOExceptions propagate after
 	 * the stream is closed.
 	 */
-	final String postData(String url) throws IOException {
-		String s = null;
+	final String postData(String urlString) throws IOException {
+		String response = null;
 		
 		InputStream is = null;
 		HttpURLConnection conn = null;
@@ -64,8 +64,8 @@ public class ExtendActivity extends Activity {
 			byte[] postData = urlParameters.getBytes( "UTF-8" );
 			int postDataLength = postData.length;
 			
-			URL urla = new URL(url);
-			conn = (HttpURLConnection) urla.openConnection();
+			URL url = new URL(urlString);
+			conn = (HttpURLConnection) url.openConnection();
 			conn.setReadTimeout(20000 /* milliseconds */);
 			conn.setConnectTimeout(35000 /* milliseconds */);
 			conn.setRequestMethod("POST");
@@ -88,7 +88,7 @@ public class ExtendActivity extends Activity {
 			String line;
 			// Earlier lines are overwritten, so only the final line is returned.
 			while ((line = rd.readLine()) != null) {
-				s = line;
+				response = line;
 			}
 		} finally {
 			if (is != null) {
@@ -98,7 +98,7 @@ public class ExtendActivity extends Activity {
 				conn.disconnect();
 			}
 		}
-		return s;
+		return response;
 	}
 
 	/**
@@ -109,8 +109,8 @@ public class ExtendActivity extends Activity {
 		try {
         	JSONArray result = new JSONObject(response).getJSONArray("result");
 			for(int i = 0 ; i < result.length(); i++) {
-				JSONObject e = result.getJSONObject(i);
-				String message = e.getString("message");
+				JSONObject entry = result.getJSONObject(i);
+				String message = entry.getString("message");
 				if (message.compareToIgnoreCase("number_extended") == 0) {
 			    	DialogInterface.OnClickListener dialogClickListener = new DialogInterface.OnClickListener() {
 			    	    @Override

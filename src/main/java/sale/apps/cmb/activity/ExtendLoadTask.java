@@ -15,11 +15,10 @@ import sale.apps.cmb.util.Utils;
  */
 class ExtendLoadTask extends AsyncTask<String, Void, String> {
     private ProgressDialog progressDialog;
-    private String cachedText = null;
     final ExtendActivity activity;
 
-    ExtendLoadTask(ExtendActivity paramActivity) {
-        this.activity = paramActivity;
+    ExtendLoadTask(ExtendActivity activity) {
+        this.activity = activity;
     }
 
     @Override

@@ -53,8 +53,8 @@ public class FeedbackActivity extends Activity {
 	 * body. This is blocking I/O and must stay off the main thread. The email is stored before the
 	 * request is made, so it is kept even when sending fails.
 	 */
-	final String postData(String url) throws IOException {
-		String s = null;
+	final String postData(String urlString) throws IOException {
+		String response = null;
 		
 		InputStream is = null;
 		HttpURLConnection conn = null;
@@ -78,8 +78,8 @@ public class FeedbackActivity extends Activity {
 			byte[] postData = urlParameters.getBytes( "UTF-8" );
 			int postDataLength = postData.length;
 			
-			URL urla = new URL(url);
-			conn = (HttpURLConnection) urla.openConnection();
+			URL url = new URL(urlString);
+			conn = (HttpURLConnection) url.openConnection();
 			conn.setReadTimeout(20000 /* milliseconds */);
 			conn.setConnectTimeout(35000 /* milliseconds */);
 			conn.setRequestMethod("POST");
@@ -102,7 +102,7 @@ public class FeedbackActivity extends Activity {
 			String line;
 			// Each line replaces the previous one, so only the final line reaches the caller.
 			while ((line = rd.readLine()) != null) {
-				s = line;
+				response = line;
 			}
 		} finally {
 			if (is != null) {
@@ -112,7 +112,7 @@ public class FeedbackActivity extends Activity {
 				conn.disconnect();
 			}
 		}
-		return s;
+		return response;
 	}
 
 	private void requestAd() {
@@ -136,8 +136,8 @@ public class FeedbackActivity extends Activity {
 		try {
         	JSONArray result = new JSONObject(response).getJSONArray("result");
 			for(int i = 0 ; i < result.length(); i++) {
-				JSONObject e = result.getJSONObject(i);
-				message = e.getString("message");
+				JSONObject entry = result.getJSONObject(i);
+				message = entry.getString("message");
 				if (message.compareToIgnoreCase("number_extended") == 0) {
 			    	DialogInterface.OnClickListener dialogClickListener = new DialogInterface.OnClickListener() {
 			    	    @Override

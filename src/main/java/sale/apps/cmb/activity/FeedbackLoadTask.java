@@ -13,11 +13,10 @@ import sale.apps.cmb.util.Utils;
  */
 class FeedbackLoadTask extends AsyncTask<String, Void, String> {
     private ProgressDialog progressDialog;
-    private String cachedText = null;
     final FeedbackActivity activity;
 
-    FeedbackLoadTask(FeedbackActivity paramActivity) {
-        this.activity = paramActivity;
+    FeedbackLoadTask(FeedbackActivity activity) {
+        this.activity = activity;
     }
 
     @Override

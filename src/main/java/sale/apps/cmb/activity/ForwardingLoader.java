@@ -11,11 +11,10 @@ import phone.number.myphonerobot.com.R;
  */
 class ForwardingLoader   extends AsyncTask {
     final ConfigureForwardingActivity activity;
-    private String lastResult = null;
     private ProgressDialog progressDialog;
 
-    ForwardingLoader(ConfigureForwardingActivity a) {
-        activity = a;
+    ForwardingLoader(ConfigureForwardingActivity activity) {
+        this.activity = activity;
     }
 
 
