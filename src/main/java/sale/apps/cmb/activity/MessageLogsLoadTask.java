@@ -8,8 +8,8 @@ import android.os.AsyncTask;
 public class MessageLogsLoadTask extends AsyncTask<Void, Void, Boolean> {
     final MessageLogsActivity activity;
 
-    public MessageLogsLoadTask(MessageLogsActivity paramMessages) {
-        activity = paramMessages;
+    public MessageLogsLoadTask(MessageLogsActivity activity) {
+        this.activity = activity;
     }
 
     @Override

@@ -26,10 +26,10 @@ public class MessageLogsSaveTask extends AsyncTask<Void, Void, Boolean> {
 
     @Override
     protected Boolean doInBackground(Void[] params) {
-        return saveCallLogs(params);
+        return saveLogs(params);
     }
 
-    protected Boolean saveCallLogs(Void[] params) {
+    protected Boolean saveLogs(Void[] params) {
         boolean saved = true;
         try {
             for (int i = 0; i < logsList.size(); i++) {

@@ -14,8 +14,8 @@ import phone.number.myphonerobot.com.R;
 class NotificationLoader extends AsyncTask {
     final BillingActivity activity;
 
-    NotificationLoader(BillingActivity a) {
-        activity = a;
+    NotificationLoader(BillingActivity activity) {
+        this.activity = activity;
     }
     protected String fetchNotification(String... urls) {
         // On IOException the empty string hides the banner.

@@ -104,8 +104,8 @@ public class NumberDetails extends Activity {
     public void handleResult(String content) {
         try {
             JSONArray messages = new JSONObject(content).getJSONArray("result");
-            for (int r = 0; r < messages.length(); r++) {
-                JSONObject json = messages.getJSONObject(r);
+            for (int i = 0; i < messages.length(); i++) {
+                JSONObject json = messages.getJSONObject(i);
                 String message = json.getString("message");
                 String info = json.getString("info");
                 if (info.compareToIgnoreCase("stop_ok") == 0) {
@@ -133,9 +133,8 @@ public class NumberDetails extends Activity {
         DialogInterface.OnClickListener dialogClickListener = new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                // -2 is DialogInterface.BUTTON_NEGATIVE.
                 switch (which) {
-                    case -2:
+                    case DialogInterface.BUTTON_NEGATIVE:
                         dialog.dismiss();
                         return;
                     default:
@@ -236,12 +235,11 @@ public class NumberDetails extends Activity {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 switch (which) {
-                    case -2:
+                    case DialogInterface.BUTTON_NEGATIVE:
                         dialog.dismiss();
                         return;
-                    // -1 is DialogInterface.BUTTON_POSITIVE; the request is sent only after
-                    // confirmation.
-                    case -1:
+                    // The request is sent only after confirmation.
+                    case DialogInterface.BUTTON_POSITIVE:
                         String URL = Utils.getBaseUrl() + Utils.getAppName() + Utils.getDomainSuffix() + Utils.getApiPath() + "/pn_stop_forwarding.php";
                         if (Utils.isNetworkConnected(NumberDetails.this)) {
                             new NumberDetailsLoadTask(NumberDetails.this).execute(new String[]{URL});

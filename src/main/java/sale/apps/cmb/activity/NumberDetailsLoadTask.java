@@ -14,10 +14,9 @@ import sale.apps.cmb.util.Utils;
 class NumberDetailsLoadTask extends AsyncTask<String, Void, String> {
     final NumberDetails activity;
     private ProgressDialog progressDialog;
-    private String cachedText = null;
 
-    NumberDetailsLoadTask(NumberDetails paramActivity) {
-        this.activity = paramActivity;
+    NumberDetailsLoadTask(NumberDetails activity) {
+        this.activity = activity;
     }
 
     @Override

@@ -50,21 +50,18 @@ public class OutCallActivity extends Activity {
     }
 
     /**
-     * VoIP request: sends user, usecase, to and real, but no pass. Returns only the last response
+     * Price request: sends user, usecase, to and real, but no pass. Returns only the last response
      * line, or null for an empty body.
      */
-    final String postVoipCall(String posturl) throws IOException {
+    final String postPriceRequest(String posturl) throws IOException {
         InputStream is = null;
         String result = null;
         HttpURLConnection httpURLConnection = null;
         try {
             String deviceId = Utils.getHashedDeviceId(this);
             String to = this.targetNumberField.getText().toString();
-            String virtual = this.virtualNumberField.getText().toString();
             String real = this.realNumberField.getText().toString();
             String enc_to = URLEncoder.encode(to, "utf-8");
-            // The encoded virtual number is not sent with this request
-            String enc_virtual = URLEncoder.encode(virtual, "utf-8");
             String enc_real = URLEncoder.encode(real, "utf-8");
             // "to" and "real" are URL-encoded; the device id is inserted raw.
             String data = "user=" + deviceId + "&usecase=voipcall&to=" + enc_to + "&real=" + enc_real;
@@ -103,7 +100,7 @@ public class OutCallActivity extends Activity {
     }
 
     /**
-     * Service call request: the same fields as the VoIP one, plus pass, servicePhoneName (the
+     * Service call request: the same fields as the price one, plus pass, servicePhoneName (the
      * virtual number) and pin.
      */
     final String postServiceCall(String posturl) throws IOException {
@@ -118,10 +115,10 @@ public class OutCallActivity extends Activity {
             String enc_to = URLEncoder.encode(to, "utf-8");
             String enc_virtual = URLEncoder.encode(virtual, "utf-8");
             String enc_real = URLEncoder.encode(real, "utf-8");
-            String spn = "PIN_PLACEHOLDER";
+            String pin = "PIN_PLACEHOLDER";
             // Every user-entered value is URL-encoded before joining, so '&' or '+' in a field
             // cannot split the form.
-            String data = "user=" + deviceId + "&pass=" + deviceId + "&servicePhoneName=" + enc_virtual + "&to=" + enc_to + "&real=" + enc_real + "&pin=" + spn;
+            String data = "user=" + deviceId + "&pass=" + deviceId + "&servicePhoneName=" + enc_virtual + "&to=" + enc_to + "&real=" + enc_real + "&pin=" + pin;
             byte[] dataBytes = data.getBytes("UTF-8");
             int dataLength = dataBytes.length;
             httpURLConnection = (HttpURLConnection) new URL(posturl).openConnection();
@@ -166,8 +163,7 @@ public class OutCallActivity extends Activity {
         if (Utils.isNetworkConnected(this)) {
             new OutCallDetailLoadTask(this).execute(new String[]{URL});
         } else {
-            // A duration of 0 equals Toast.LENGTH_SHORT.
-            Toast.makeText(this, "No Internet connection...", 0).show();
+            Toast.makeText(this, "No Internet connection...", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -175,7 +171,7 @@ public class OutCallActivity extends Activity {
         if (Utils.isNetworkConnected(this)) {
             new OutCallLoadTask(this).execute(new String[]{URL});
         } else {
-            Toast.makeText(this, "No Internet connection...", 0).show();
+            Toast.makeText(this, "No Internet connection...", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -186,8 +182,8 @@ public class OutCallActivity extends Activity {
     public void handleResult(String content) {
         try {
             JSONArray messages = new JSONObject(content).getJSONArray("result");
-            for (int r = 0; r < messages.length(); r++) {
-                Utils.showAlertDialog(this, "Info", messages.getJSONObject(r).getString("message"));
+            for (int i = 0; i < messages.length(); i++) {
+                Utils.showAlertDialog(this, "Info", messages.getJSONObject(i).getString("message"));
             }
             this.interstitialAd = new InterstitialAd(this);
             this.interstitialAd.setAdUnitId("ca-app-pub-0000000000000000/0000000000");
@@ -237,12 +233,12 @@ public class OutCallActivity extends Activity {
                 this.targetNumberField.requestFocus();
             } else {
                 try {
-                    PhoneNumberUtil nb = PhoneNumberUtil.getInstance();
+                    PhoneNumberUtil phoneUtil = PhoneNumberUtil.getInstance();
                     // Parses with the device country code as the default region, formats
                     // internationally, then normalizes. On a parse error the field stays empty and
                     // a toast is shown.
-                    String format = Utils.normalizePhoneNumber(nb.format(nb.parse(target, Utils.getCountryCode(getApplicationContext())), PhoneNumberUtil.PhoneNumberFormat.INTERNATIONAL));
-                    this.targetNumberField.setText(format);
+                    String formattedNumber = Utils.normalizePhoneNumber(phoneUtil.format(phoneUtil.parse(target, Utils.getCountryCode(getApplicationContext())), PhoneNumberUtil.PhoneNumberFormat.INTERNATIONAL));
+                    this.targetNumberField.setText(formattedNumber);
                 } catch (NumberParseException e) {
                     new Toaster(this).showShort("The target phone number is not valid.");
                 }
@@ -254,10 +250,10 @@ public class OutCallActivity extends Activity {
             // An empty real number, as saved before opening the chooser, is not parsed.
             if (real != null && real.compareToIgnoreCase("") != 0) {
                 try {
-                    PhoneNumberUtil nb2 = PhoneNumberUtil.getInstance();
+                    PhoneNumberUtil phoneUtil = PhoneNumberUtil.getInstance();
                     // The real number goes through the same parse and format steps as the target.
-                    String format2 = Utils.normalizePhoneNumber(nb2.format(nb2.parse(real, Utils.getCountryCode(getApplicationContext())), PhoneNumberUtil.PhoneNumberFormat.INTERNATIONAL));
-                    this.realNumberField.setText(format2);
+                    String formattedNumber = Utils.normalizePhoneNumber(phoneUtil.format(phoneUtil.parse(real, Utils.getCountryCode(getApplicationContext())), PhoneNumberUtil.PhoneNumberFormat.INTERNATIONAL));
+                    this.realNumberField.setText(formattedNumber);
                 } catch (NumberParseException e2) {
                     new Toaster(this).showShort("The target phone number is not valid.");
                 }

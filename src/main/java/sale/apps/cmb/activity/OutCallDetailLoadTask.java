@@ -15,11 +15,10 @@ import sale.apps.cmb.util.Utils;
  */
 class OutCallDetailLoadTask extends AsyncTask<String, Void, String> {
     private ProgressDialog progressDialog;
-    private String cachedText = null;
     final OutCallActivity activity;
 
-    OutCallDetailLoadTask(OutCallActivity paramActivity) {
-        this.activity = paramActivity;
+    OutCallDetailLoadTask(OutCallActivity activity) {
+        this.activity = activity;
     }
 
     @Override

@@ -8,16 +8,15 @@ import phone.number.myphonerobot.com.R;
 import sale.apps.cmb.util.Utils;
 
 /**
- * Places the request via postVoipCall with one retry on any exception; handleResult runs only for
+ * Places the request via postPriceRequest with one retry on any exception; handleResult runs only for
  * a non-null response.
  */
 class OutCallLoadTask extends AsyncTask<String, Void, String> {
     private ProgressDialog progressDialog;
-    private String cachedText = null;
     final OutCallActivity activity;
 
-    OutCallLoadTask(OutCallActivity paramActivity) {
-        this.activity = paramActivity;
+    OutCallLoadTask(OutCallActivity activity) {
+        this.activity = activity;
     }
 
     @Override
@@ -30,11 +29,11 @@ class OutCallLoadTask extends AsyncTask<String, Void, String> {
 
         try {
             // Only params[0] is used; the call is repeated once, so it may run twice.
-            newData = activity.postVoipCall(params[0]);
+            newData = activity.postPriceRequest(params[0]);
         } catch (Exception e) {
             // retry once before giving up
             try {
-                newData = activity.postVoipCall(params[0]);
+                newData = activity.postPriceRequest(params[0]);
             } catch (Exception ex) {
                 newData = null;
             }

@@ -11,7 +11,6 @@ import phone.number.myphonerobot.com.R;
  */
 class OutTextLoader  extends AsyncTask {
     final ActivityOutText textActivity;
-    private String lastResult = null;
     private ProgressDialog progressDialog;
 
     OutTextLoader(ActivityOutText activity) {

@@ -10,7 +10,6 @@ import phone.number.myphonerobot.com.R;
  */
 class OutTextRetryLoader  extends AsyncTask {
     final ActivityOutText textActivity;
-    private String lastResult = null;
     private ProgressDialog progressDialog;
 
     OutTextRetryLoader(ActivityOutText activity) {

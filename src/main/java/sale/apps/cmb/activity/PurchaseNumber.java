@@ -90,18 +90,18 @@ public class PurchaseNumber extends Activity {
     public void handleResult(String content) {
         try {
             JSONArray messages = new JSONObject(content).getJSONArray("result");
-            for (int r = 0; r < messages.length(); r++) {
-                JSONObject json = messages.getJSONObject(r);
+            for (int i = 0; i < messages.length(); i++) {
+                JSONObject json = messages.getJSONObject(i);
                 String message = json.getString("message");
                 if (message.compareToIgnoreCase("number_purchased") == 0) {
                     DialogInterface.OnClickListener dialogClickListener = new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             switch (which) {
-                                case -2:
+                                case DialogInterface.BUTTON_NEGATIVE:
                                     dialog.dismiss();
                                     return;
-                                case -1:
+                                case DialogInterface.BUTTON_POSITIVE:
                                     dialog.dismiss();
                                     Intent intent = new Intent(PurchaseNumber.this, ConfigureForwardingActivity.class);
                                     // The number is read from the view rather than the field,
@@ -140,25 +140,24 @@ public class PurchaseNumber extends Activity {
             }
             // When extras exist they must carry "ability"; the comparisons below call a method on
             // it.
-            String ip_ability = extras.getString("ability");
-            if (ip_ability.compareToIgnoreCase("Voice Only - NO SMS") == 0) {
+            String ability = extras.getString("ability");
+            if (ability.compareToIgnoreCase("Voice Only - NO SMS") == 0) {
                 TextView message = (TextView) findViewById(R.id.message);
                 message.setText("Cannot send and receive SMS( only Voice ).");
-                // 0 is View.VISIBLE.
-                message.setVisibility(0);
-            } else if (ip_ability.compareToIgnoreCase("Voice, Domestic SMS") == 0) {
-                TextView message2 = (TextView) findViewById(R.id.message);
-                message2.setText("Can send and receive SMS only in the country of Origin.");
-                message2.setVisibility(0);
-            } else if (ip_ability.compareToIgnoreCase("Domestic Voice, NO SMS") == 0) {
-                TextView message3 = (TextView) findViewById(R.id.message);
-                message3.setText("Can send and receive phone calls only in the country of Origin.SMS is not supported.");
-                message3.setVisibility(0);
+                message.setVisibility(View.VISIBLE);
+            } else if (ability.compareToIgnoreCase("Voice, Domestic SMS") == 0) {
+                TextView message = (TextView) findViewById(R.id.message);
+                message.setText("Can send and receive SMS only in the country of Origin.");
+                message.setVisibility(View.VISIBLE);
+            } else if (ability.compareToIgnoreCase("Domestic Voice, NO SMS") == 0) {
+                TextView message = (TextView) findViewById(R.id.message);
+                message.setText("Can send and receive phone calls only in the country of Origin.SMS is not supported.");
+                message.setVisibility(View.VISIBLE);
             } else {
-                TextView message4 = (TextView) findViewById(R.id.message);
-                message4.setText("");
-                // 8 is View.GONE, so an unrecognised ability takes no space.
-                message4.setVisibility(8);
+                TextView message = (TextView) findViewById(R.id.message);
+                message.setText("");
+                // An unrecognised ability takes no space.
+                message.setVisibility(View.GONE);
             }
         }
     }

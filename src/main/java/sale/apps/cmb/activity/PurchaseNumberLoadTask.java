@@ -17,8 +17,8 @@ class PurchaseNumberLoadTask extends AsyncTask<String, Void, String> {
     final PurchaseNumber activity;
     private ProgressDialog progressDialog;
 
-    PurchaseNumberLoadTask(PurchaseNumber paramActivity) {
-        this.activity = paramActivity;
+    PurchaseNumberLoadTask(PurchaseNumber activity) {
+        this.activity = activity;
 
     }
 

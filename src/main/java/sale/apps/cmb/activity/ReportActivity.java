@@ -37,8 +37,7 @@ public class ReportActivity extends Activity {
      */
     @Override
     public void onBackPressed() {
-        Intent intent = null;
-        intent = new Intent(getApplicationContext(), HomeActivity.class);
+        Intent intent = new Intent(getApplicationContext(), HomeActivity.class);
         startActivity(intent);
     }
 
@@ -63,9 +62,9 @@ public class ReportActivity extends Activity {
             if (number != null) {
                 try {
                     //Phone number in default country code
-                    Phonenumber.PhoneNumber number2 = phoneUtil.parse(number, Utils.getCountryCode(getApplicationContext()));
+                    Phonenumber.PhoneNumber phoneNumber = phoneUtil.parse(number, Utils.getCountryCode(getApplicationContext()));
                     //string format with all special symbols
-                    String formattedNumber = phoneUtil.format(number2, PhoneNumberUtil.PhoneNumberFormat.INTERNATIONAL);
+                    String formattedNumber = phoneUtil.format(phoneNumber, PhoneNumberUtil.PhoneNumberFormat.INTERNATIONAL);
 
                     //strip unwanted symbols and spaces
                     formattedNumber = formattedNumber.replace("(", "");
@@ -168,8 +167,8 @@ public class ReportActivity extends Activity {
         String imeiStr;
         // getDeviceId needs the phone-state permission, and its result is appended to the URL
         // unencoded.
-        TelephonyManager mngr = (TelephonyManager) getSystemService(getApplicationContext().TELEPHONY_SERVICE);
-        imeiStr = mngr.getDeviceId();
+        TelephonyManager telephonyManager = (TelephonyManager) getSystemService(getApplicationContext().TELEPHONY_SERVICE);
+        imeiStr = telephonyManager.getDeviceId();
 
         EditText input = (EditText) findViewById(R.id.lookupnumber);
         String numToSend = input.getText().toString();
