@@ -7,16 +7,15 @@ import android.widget.Toast;
 import phone.number.myphonerobot.com.R;
 
 /**
- * Looks up one number with a single retry behind a cancelable dialog; displayResult runs only for
+ * Loads the numbers on offer with a single retry behind a cancelable dialog; displayResult runs only for
  * a non-null response.
  */
 class SearchNumberLoadTask extends AsyncTask<String, Void, String> {
     private ProgressDialog progressDialog;
-    private String cachedText = null;
     final SearchNumberActivity activity;
 
-    SearchNumberLoadTask(SearchNumberActivity paramActivity) {
-        this.activity = paramActivity;
+    SearchNumberLoadTask(SearchNumberActivity activity) {
+        this.activity = activity;
     }
 
     @Override

@@ -10,19 +10,19 @@ import sale.apps.cmb.database.MessageDao;
  */
 public class SearchTask extends AsyncTask<Void, Void, Boolean> {
     final SearchActivity activity;
-    private boolean exactMatch;
+    private boolean searchCalls;
     private String query;
-    private boolean withDetails;
+    private boolean searchMessages;
 
     /**
      * The Boolean arguments are unboxed here, so a null flag throws a NullPointerException in the
      * constructor.
      */
-    public SearchTask(SearchActivity searchActivity, String queryText, Boolean boolExact, Boolean boolDetails) {
+    public SearchTask(SearchActivity searchActivity, String queryText, Boolean searchCalls, Boolean searchMessages) {
         this.activity = searchActivity;
         this.query = queryText;
-        this.exactMatch = boolExact.booleanValue();
-        this.withDetails = boolDetails.booleanValue();
+        this.searchCalls = searchCalls.booleanValue();
+        this.searchMessages = searchMessages.booleanValue();
     }
 
     @Override
@@ -34,7 +34,7 @@ public class SearchTask extends AsyncTask<Void, Void, Boolean> {
         try {
             // Results are written to the activity field from the background thread and read in
             // showResults afterwards.
-            activity.results = MessageDao.searchMessages(activity.context, this.query, this.exactMatch, this.withDetails);
+            activity.results = MessageDao.searchMessages(activity.context, this.query, this.searchCalls, this.searchMessages);
         } catch (Exception e) {
             e.printStackTrace();
             return false;

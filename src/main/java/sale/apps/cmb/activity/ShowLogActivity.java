@@ -43,8 +43,7 @@ public class ShowLogActivity extends Activity {
      */
     @Override
     public void onBackPressed() {
-        Intent intent = null;
-        intent = new Intent(this, HomeActivity.class);
+        Intent intent = new Intent(this, HomeActivity.class);
         startActivity(intent);
     }
 
@@ -83,15 +82,15 @@ public class ShowLogActivity extends Activity {
             // differences can still find the contact; the number is URI-encoded because it becomes
             // a path segment.
             Uri uri = Uri.withAppendedPath(ContactsContract.PhoneLookup.CONTENT_FILTER_URI, Uri.encode(targetNumber));
-            Cursor fetch_cursor = getContentResolver().query(uri, new String[]{ContactsContract.PhoneLookup.DISPLAY_NAME}, null, null, null);
+            Cursor cursor = getContentResolver().query(uri, new String[]{ContactsContract.PhoneLookup.DISPLAY_NAME}, null, null, null);
 
             // Shown when no contact matches, meaning the cursor has no first row.
             String name = "unsaved";
 
-            if (fetch_cursor.moveToFirst()) {
-                name = fetch_cursor.getString(0);
+            if (cursor.moveToFirst()) {
+                name = cursor.getString(0);
             }
-            fetch_cursor.close();
+            cursor.close();
             nameText.setText(name);
 
         }
@@ -133,12 +132,12 @@ public class ShowLogActivity extends Activity {
      * Starts the text screen with an empty "message" extra, so it opens with no prefilled text.
      */
     public void outsms(View view) {
-        Intent callIntent = new Intent(view.getContext().getApplicationContext(), ActivityOutText.class);
-        callIntent.putExtra("target", targetNumber);
-        callIntent.putExtra("virtual", virtualNumber);
-        callIntent.putExtra("message", "");
+        Intent textIntent = new Intent(view.getContext().getApplicationContext(), ActivityOutText.class);
+        textIntent.putExtra("target", targetNumber);
+        textIntent.putExtra("virtual", virtualNumber);
+        textIntent.putExtra("message", "");
         Preferences.setPrevPage(view.getContext().getApplicationContext(), "ShowLogActivity");
-        view.getContext().startActivity(callIntent);
+        view.getContext().startActivity(textIntent);
     }
 
 }

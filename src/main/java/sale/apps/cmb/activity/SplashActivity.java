@@ -20,7 +20,7 @@ public class SplashActivity extends Activity {
 
     Handler handler = new Handler() {
 
-        public void handleMessage(Message nag) {
+        public void handleMessage(Message msg) {
 
             handler.removeMessages(1);
             Intent mainIntent = new Intent(context, HomeActivity.class);

@@ -154,8 +154,7 @@ public class ThemeActivity extends Activity {
      */
     protected void refreshSelectedTheme() {
 
-        final int selectVal = Preferences.getThemeChange(context);
-        adapter.setSelectedPosition(selectVal);
+        adapter.setSelectedPosition(Preferences.getThemeChange(context));
         adapter.notifyDataSetChanged();
     }
 

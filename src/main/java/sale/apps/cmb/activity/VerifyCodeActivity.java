@@ -116,9 +116,9 @@ public class VerifyCodeActivity extends Activity {
                                     switch (id) {
                                         case DialogInterface.BUTTON_POSITIVE:
                                             dialog.dismiss();
-                                            Intent browseIntent=new Intent(VerifyCodeActivity.this, HomeActivity.class);
+                                            Intent homeIntent=new Intent(VerifyCodeActivity.this, HomeActivity.class);
 
-                                            startActivity(browseIntent);
+                                            startActivity(homeIntent);
                                             break;
                                         case DialogInterface.BUTTON_NEGATIVE:
                                             dialog.dismiss();
@@ -148,13 +148,13 @@ public class VerifyCodeActivity extends Activity {
 
         // Without extras all three fields stay null, and a later verify() fails inside
         // sendVerifyRequest, which the loader turns into a null result.
-        Bundle b = getIntent().getExtras();
-        if(b != null){
-            realNumber = b.getString("real");
-            TextView vd = (TextView) findViewById(R.id.virtual);
-            vd.setText(realNumber);
-            realName = b.getString("realName");
-            virtualNumber=b.getString("virtual");
+        Bundle extras = getIntent().getExtras();
+        if(extras != null){
+            realNumber = extras.getString("real");
+            TextView realNumberView = (TextView) findViewById(R.id.virtual);
+            realNumberView.setText(realNumber);
+            realName = extras.getString("realName");
+            virtualNumber=extras.getString("virtual");
         }
     }
 
@@ -177,11 +177,11 @@ public class VerifyCodeActivity extends Activity {
         return super.onOptionsItemSelected(item);
     }
     public void resend(View v){
-        Intent browseIntent=new Intent(this, ConfigureForwardingActivity.class);
-        browseIntent.putExtra("real",realNumber);
-        browseIntent.putExtra("forwardname",realName);
-        browseIntent.putExtra("virtual",virtualNumber);
-        startActivity(browseIntent);
+        Intent forwardingIntent=new Intent(this, ConfigureForwardingActivity.class);
+        forwardingIntent.putExtra("real",realNumber);
+        forwardingIntent.putExtra("forwardname",realName);
+        forwardingIntent.putExtra("virtual",virtualNumber);
+        startActivity(forwardingIntent);
     }
     public void verify(View v){
         EditText verifyCode = (EditText)findViewById(R.id.verifycode);

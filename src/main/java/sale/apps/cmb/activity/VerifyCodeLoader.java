@@ -11,11 +11,10 @@ import phone.number.myphonerobot.com.R;
  */
 class VerifyCodeLoader  extends AsyncTask {
     final VerifyCodeActivity activity;
-    private String lastResult = null;
     private ProgressDialog progressDialog;
 
-    VerifyCodeLoader(VerifyCodeActivity a) {
-        activity = a;
+    VerifyCodeLoader(VerifyCodeActivity activity) {
+        this.activity = activity;
     }
 
     protected String fetchVerification(String... urls) {

@@ -75,11 +75,11 @@ public class WebActivity extends Activity {
     public void onBackPressed() {
         Intent browseIntent;
         // Nothing shown (no url given, or offline at start) leads home like any other page.
-        String current_url=webView == null || webView.getUrl() == null ? "" : webView.getUrl();
-        if (current_url.startsWith("https://service.example/app/phonereport.php")){
+        String currentUrl=webView == null || webView.getUrl() == null ? "" : webView.getUrl();
+        if (currentUrl.startsWith("https://service.example/app/phonereport.php")){
             browseIntent=new Intent(getApplicationContext(), WebActivity.class);
             browseIntent.putExtra("url", "https://service.example/app/allreports.php");
-        }else if (current_url.startsWith("https://service.example/app/spamreport.php")){
+        }else if (currentUrl.startsWith("https://service.example/app/spamreport.php")){
             browseIntent=new Intent(getApplicationContext(), ReportActivity.class);
         }else{
             browseIntent=new Intent(getApplicationContext(), HomeActivity.class);
@@ -92,9 +92,9 @@ public class WebActivity extends Activity {
 		setContentView(R.layout.activity_web);
         // Must run before the try block, because the catch toasts through getAppContext().
         setAppContext(this);
-		Bundle b = getIntent().getExtras();
-		if(b != null){
-			url = b.getString("url");
+		Bundle extras = getIntent().getExtras();
+		if(extras != null){
+			url = extras.getString("url");
 			try{
                 Toaster toaster = new Toaster(this);
 				webView = (WebView) findViewById(R.id.webView);

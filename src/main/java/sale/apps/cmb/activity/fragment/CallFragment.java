@@ -64,7 +64,7 @@ public class CallFragment extends Fragment {
 
     private void applyBackground() {
         if (rootView == null) {
-            rootView = (RelativeLayout) getActivity().findViewById(R.id.rootview);
+            rootView = getActivity().findViewById(R.id.rootview);
         }
         rootView.setBackgroundColor(ThemeManager.getInstance().getScreenBgColor(activity, Color.WHITE));
     }

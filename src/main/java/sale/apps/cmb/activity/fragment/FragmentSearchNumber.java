@@ -41,7 +41,7 @@ public class FragmentSearchNumber extends Fragment {
         return view;
     }
 
-    String fetchDataFromDatabase(String url) throws Exception {
+    String searchNumber(String url) throws Exception {
         return ((SearchNumberActivity) activity).searchNumber(url);
     }
 

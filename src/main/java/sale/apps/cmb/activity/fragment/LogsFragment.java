@@ -76,7 +76,7 @@ public class LogsFragment extends Fragment {
 
     private void applyBackground() {
         if (rootView == null) {
-            rootView = (RelativeLayout) getActivity().findViewById(R.id.rootview);
+            rootView = getActivity().findViewById(R.id.rootview);
         }
         rootView.setBackgroundColor(ThemeManager.getInstance().getScreenBgColor(activity, Color.WHITE));
     }
@@ -126,8 +126,7 @@ public class LogsFragment extends Fragment {
 
         SimpleDateFormat desiredFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         desiredFormat.setTimeZone(TimeZone.getDefault());
-        String correctDate = desiredFormat.format(oldDate);
-        return correctDate;
+        return desiredFormat.format(oldDate);
 
     }
 
@@ -148,7 +147,7 @@ public class LogsFragment extends Fragment {
         this.activity = activity;
     }
 
-    public void populateLogs(String toParse, String countryCode) {
+    public void populateLogs(String result, String url) {
         try {
             numbers.clear();
             virtualNumbers.clear();
@@ -158,7 +157,7 @@ public class LogsFragment extends Fragment {
             directions.clear();
             statuses.clear();
             texts.clear();
-            JSONObject jObj = new JSONObject(toParse);
+            JSONObject jObj = new JSONObject(result);
             JSONArray jArray = jObj.getJSONArray("items");
             for (int i = 0; i < jArray.length(); i++) {
                 JSONObject obj = jArray.getJSONObject(i);
@@ -208,8 +207,7 @@ public class LogsFragment extends Fragment {
 
     public void executeRequest(String url) {
         if (Utils.isNetworkConnected(activity)) {
-            LogsDownloadTask c = new LogsDownloadTask(this);
-            c.execute(url);
+            new LogsDownloadTask(this).execute(url);
         } else {
             Toast.makeText(activity, "No Internet connection...",
                     Toast.LENGTH_SHORT).show();

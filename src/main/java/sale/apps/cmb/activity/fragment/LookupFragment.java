@@ -34,13 +34,13 @@ public class LookupFragment extends Fragment {
     private void prefillNumber() {
         Bundle bundle = getArguments();
         if (bundle != null) {
-            String received = bundle.getString("number");
+            String number = bundle.getString("number");
 
             EditText numberEdit = (EditText) getActivity().findViewById(R.id.lookupnumber);
 
             PhoneNumberUtil phoneUtil = PhoneNumberUtil.getInstance();
             try {
-                String international = phoneUtil.format(phoneUtil.parse(received, getCountryCode(getActivity().getApplicationContext())),
+                String international = phoneUtil.format(phoneUtil.parse(number, getCountryCode(getActivity().getApplicationContext())),
                         PhoneNumberUtil.PhoneNumberFormat.INTERNATIONAL).replace(" ", "");
                 numberEdit.setText(international);
 
@@ -58,16 +58,16 @@ public class LookupFragment extends Fragment {
 
         try {
             // Try to get country code from TelephonyManager service
-            TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+            TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
             // Query first getSimCountryIso()
-            countryCode = tm.getSimCountryIso();
+            countryCode = telephonyManager.getSimCountryIso();
             if (countryCode != null && countryCode.length() == 2)
                 return countryCode.toUpperCase(Locale.US);
 
             // CDMA devices are not asked for the network country
-            if (tm.getPhoneType() != TelephonyManager.PHONE_TYPE_CDMA) {
+            if (telephonyManager.getPhoneType() != TelephonyManager.PHONE_TYPE_CDMA) {
                 // For 3G devices (with SIM) query getNetworkCountryIso()
-                countryCode = tm.getNetworkCountryIso();
+                countryCode = telephonyManager.getNetworkCountryIso();
                 if (countryCode != null && countryCode.length() == 2)
                     return countryCode.toUpperCase(Locale.US);
             }

@@ -68,7 +68,7 @@ public class MyNumbersFragment extends Fragment {
 	
 	private void applyBackground() {
 		if(rootView== null){
-			rootView= (RelativeLayout)getActivity().findViewById(R.id.rootview);
+			rootView= getActivity().findViewById(R.id.rootview);
 		}
 		rootView.setBackgroundColor(ThemeManager.getInstance().getScreenBgColor(activity, Color.WHITE));
 	}
@@ -89,14 +89,14 @@ public class MyNumbersFragment extends Fragment {
 				String expire = (String)expires.get(position);
 				String forward = (String)forwards.get(position);
 				String forwardName = (String)forwardNames.get(position);
-					Intent n = new Intent(activity.getApplicationContext(), NumberDetails.class);
-					n.putExtra("number", number);
-					n.putExtra("name", name);
-					n.putExtra("expire", expire);
-					n.putExtra("forward", forward);
-					n.putExtra("forwardname", forwardName);
+					Intent intent = new Intent(activity.getApplicationContext(), NumberDetails.class);
+					intent.putExtra("number", number);
+					intent.putExtra("name", name);
+					intent.putExtra("expire", expire);
+					intent.putExtra("forward", forward);
+					intent.putExtra("forwardname", forwardName);
 
-					startActivity(n);
+					startActivity(intent);
 
 
 		    }
@@ -137,14 +137,14 @@ public class MyNumbersFragment extends Fragment {
         super.onAttach(activity);
         this.activity = activity;
     }
-	public void populateNumbers(String toParse, String countryCode) {
+	public void populateNumbers(String result, String url) {
 		try {
 			numbers.clear();
 			names.clear();
 			expires.clear();
 			forwards.clear();
 			forwardNames.clear();
-			JSONObject jObj = new JSONObject(toParse);
+			JSONObject jObj = new JSONObject(result);
 			JSONArray jArray = jObj.getJSONArray("items");
 			for (int i=0; i < jArray.length(); i++)
 			{
@@ -178,8 +178,7 @@ public class MyNumbersFragment extends Fragment {
 
 	public void executeRequest(String url) {
 		if (Utils.isNetworkConnected(activity)) {
-			MyNumbersDownloadTask c = new MyNumbersDownloadTask(this);
-			c.execute(url);
+			new MyNumbersDownloadTask(this).execute(url);
 		} else {
 			Toast.makeText(activity, "No Internet connection...",
 					Toast.LENGTH_SHORT).show();

@@ -135,7 +135,7 @@ public class NewNumberFragment extends Fragment {
     private void applyBackground() {
         // The root view is looked up once and reused on later resumes.
         if (rootView == null) {
-            rootView = (RelativeLayout) getActivity().findViewById(R.id.rootview);
+            rootView = getActivity().findViewById(R.id.rootview);
         }
         rootView.setBackgroundColor(ThemeManager.getInstance().getScreenBgColor(activity,
                 Color.WHITE));
@@ -184,12 +184,12 @@ public class NewNumberFragment extends Fragment {
            // strings; a missing key aborts the whole parse.
            JSONArray array = wholeObject.getJSONArray("items");
             for (int i = 0; i < array.length(); i++) {
-                JSONObject newsObject = array.getJSONObject(i);
+                JSONObject item = array.getJSONObject(i);
 
-                String country = newsObject.getString("country");
-                String code = newsObject.getString("code");
-                String ability = newsObject.getString("abilities");
-                String icon = newsObject.getString("icon");
+                String country = item.getString("country");
+                String code = item.getString("code");
+                String ability = item.getString("abilities");
+                String icon = item.getString("icon");
 
                 countries.add(country);
                 codes.add(code);
@@ -198,8 +198,8 @@ public class NewNumberFragment extends Fragment {
 
             }
 
-            NewNumberAdapter imsgAdaper = new NewNumberAdapter(activity, countries, abilities, icons);
-            listView.setAdapter(imsgAdaper);
+            NewNumberAdapter coverageAdapter = new NewNumberAdapter(activity, countries, abilities, icons);
+            listView.setAdapter(coverageAdapter);
             // An empty "items" array shows the no-contents text instead of the list.
             if (abilities.size() > 0) {
                 noContentsView.setVisibility(View.GONE);

@@ -12,7 +12,6 @@ import phone.number.myphonerobot.com.R;
 class SearchNumberTask extends AsyncTask<String, Void, String> {
     final FragmentSearchNumber fragment;
     private ProgressDialog progressDialog;
-    private String url=null;
 
     SearchNumberTask(FragmentSearchNumber fragment) {
         this.fragment = fragment;
@@ -31,11 +30,11 @@ class SearchNumberTask extends AsyncTask<String, Void, String> {
     protected String doInBackground(String... params) {
         String line;
         try {
-            line=fragment.fetchDataFromDatabase(params[0]);
+            line=fragment.searchNumber(params[0]);
         } catch (Exception ex) {
             // A failed lookup is retried once; if the retry also fails, the result is null.
             try {
-                line=fragment.fetchDataFromDatabase(params[0]);
+                line=fragment.searchNumber(params[0]);
             } catch (Exception ex2) {
                 line=null;
 
