@@ -16,9 +16,9 @@ public class MessageDeleteTask extends AsyncTask<Void, Void, Boolean> {
     final MessageDetailActivity activity;
     private UserProfile profile;
 
-    public MessageDeleteTask(MessageDetailActivity activity, UserProfile profil) {
+    public MessageDeleteTask(MessageDetailActivity activity, UserProfile profile) {
         this.activity = activity;
-        this.profile = profil;
+        this.profile = profile;
     }
 
     @Override
@@ -28,8 +28,8 @@ public class MessageDeleteTask extends AsyncTask<Void, Void, Boolean> {
 
     protected Boolean deleteRecord(Void[] params) {
         try {
-            // messageExists deletes the matching row; success means a row was removed.
-            return MessageDao.messageExists(activity.context,
+            // Success means a row was removed.
+            return MessageDao.deleteMessage(activity.context,
                     this.profile);
         } catch (Exception e) {
             return false;

@@ -49,7 +49,7 @@ public class LogsAdapter extends ArrayAdapter {
 	}
 
 	public void setIconResource(ImageView imageView, int resource) {
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			imageView.setImageDrawable(activity.getResources().getDrawable(resource, activity.getApplicationContext().getTheme()));
 		} else {
 			imageView.setImageDrawable(activity.getResources().getDrawable(resource));
@@ -71,14 +71,13 @@ public class LogsAdapter extends ArrayAdapter {
 				.findViewById(R.id.logs_sms_image);
 
 		if (numbers.size() > position) {
-			final String hold = (String) virtualNumbers.get(position);
-			final String name = (String) numbers.get(position);
+			final String targetNumber = (String) numbers.get(position);
 
-			number.setText(name);
+			number.setText(targetNumber);
 
 			Uri uri = Uri.withAppendedPath(
 					ContactsContract.PhoneLookup.CONTENT_FILTER_URI,
-					Uri.encode(name));
+					Uri.encode(targetNumber));
 
 			Cursor c = rowView.getContext().getContentResolver()
 					.query(uri, new String[] { ContactsContract.PhoneLookup.DISPLAY_NAME }, null, null, null);

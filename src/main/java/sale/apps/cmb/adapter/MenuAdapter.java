@@ -25,8 +25,8 @@ public class MenuAdapter extends BaseAdapter {
     private List items;
 
 
-    public MenuAdapter(Activity a) {
-        activity = a;
+    public MenuAdapter(Activity activity) {
+        this.activity = activity;
         inflater = activity.getLayoutInflater();
     }
 
@@ -64,18 +64,18 @@ public class MenuAdapter extends BaseAdapter {
 
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
-        View vi = convertView;
+        View rowView = convertView;
         if (convertView == null)
-            vi = inflater.inflate(R.layout.row_menu, null);
+            rowView = inflater.inflate(R.layout.row_menu, null);
 
         DrawerItem item = (DrawerItem) items.get(position);
 
-        TextView text_name = (TextView) vi.findViewById(R.id.text_name);
-        ImageView imageView = (ImageView) vi.findViewById(R.id.image);
+        TextView titleText = (TextView) rowView.findViewById(R.id.text_name);
+        ImageView imageView = (ImageView) rowView.findViewById(R.id.image);
 
-        text_name.setText(item.getTitle());
+        titleText.setText(item.getTitle());
         imageView.setImageResource(item.getIconResId());
 
-        return vi;
+        return rowView;
     }
 }

@@ -22,17 +22,17 @@ public class MyNumbersAdapter extends ArrayAdapter {
     final ArrayList virtualNumbers;
     private final Activity activity;
     private final ArrayList descriptions;
-    private final ArrayList icons;
+    private final ArrayList expires;
     final ArrayList realNumbers;
     final ArrayList forwardNames;
 
-    public MyNumbersAdapter(Activity activity, ArrayList virtualNumbers, ArrayList description, ArrayList icons, ArrayList realNumbers, ArrayList forwardNames) {
+    public MyNumbersAdapter(Activity activity, ArrayList virtualNumbers, ArrayList description, ArrayList expires, ArrayList realNumbers, ArrayList forwardNames) {
         super(activity, R.layout.top_app_list, virtualNumbers);
 
         this.activity = activity;
         this.virtualNumbers = virtualNumbers;
         this.descriptions = description;
-        this.icons = icons;
+        this.expires = expires;
         this.realNumbers = realNumbers;
         this.forwardNames = forwardNames;
     }
@@ -43,7 +43,6 @@ public class MyNumbersAdapter extends ArrayAdapter {
         View rowView = inflater.inflate(R.layout.top_app_list, null, true);
 
         TextView txtTitle = (TextView) rowView.findViewById(R.id.number);
-        ImageView imageView = (ImageView) rowView.findViewById(R.id.icon);
         TextView description = (TextView) rowView.findViewById(R.id.description);
 
         if (virtualNumbers.size() > i) {
@@ -57,34 +56,34 @@ public class MyNumbersAdapter extends ArrayAdapter {
         phoneButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent initiateTransferSubscription = new Intent(v.getContext().getApplicationContext(), OutCallActivity.class);
+                Intent intent = new Intent(v.getContext().getApplicationContext(), OutCallActivity.class);
                 final Context context = v.getContext();
 
-                initiateTransferSubscription.putExtra("target", "");
-                initiateTransferSubscription.putExtra("virtual", (String) virtualNumbers.get(i));
-                initiateTransferSubscription.putExtra("real", (String) realNumbers.get(i));
-                initiateTransferSubscription.putExtra("forwardname", (String) forwardNames.get(i));
+                intent.putExtra("target", "");
+                intent.putExtra("virtual", (String) virtualNumbers.get(i));
+                intent.putExtra("real", (String) realNumbers.get(i));
+                intent.putExtra("forwardname", (String) forwardNames.get(i));
 
                 Preferences.setPrevPage(v.getContext().getApplicationContext(), "MyNumbersAdapter");
 
-                context.startActivity(initiateTransferSubscription);
+                context.startActivity(intent);
             }
         });
 
         smsButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent initiateTransferSubscription = new Intent(v.getContext().getApplicationContext(), ActivityOutText.class);
+                Intent intent = new Intent(v.getContext().getApplicationContext(), ActivityOutText.class);
                 final Context context = v.getContext();
 
-                initiateTransferSubscription.putExtra("virtual", (String) virtualNumbers.get(i));
-                initiateTransferSubscription.putExtra("virtualname", (String) forwardNames.get(i));
-                initiateTransferSubscription.putExtra("message", "");
-                initiateTransferSubscription.putExtra("target", "");
+                intent.putExtra("virtual", (String) virtualNumbers.get(i));
+                intent.putExtra("virtualname", (String) forwardNames.get(i));
+                intent.putExtra("message", "");
+                intent.putExtra("target", "");
 
                 Preferences.setPrevPage(v.getContext().getApplicationContext(), "MyNumbersAdapter");
 
-                context.startActivity(initiateTransferSubscription);
+                context.startActivity(intent);
             }
         });
 

@@ -5,7 +5,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import java.util.ArrayList;
@@ -29,7 +28,6 @@ public class SearchNumberAdapter extends ArrayAdapter {
         View rowView = inflater.inflate(R.layout.search_number_listitem, null, true);
 
         TextView txtTitle = (TextView) rowView.findViewById(R.id.number);
-        ImageView imageView = (ImageView) rowView.findViewById(R.id.icon);
 
         if (numbers.size() > i) {
             txtTitle.setText((String) numbers.get(i));

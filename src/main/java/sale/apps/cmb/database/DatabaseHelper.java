@@ -38,12 +38,12 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         return instance;
     }
 
-    public int deleteRows(String tableName, String selectQuery, String[] selectionArgs) {
-        return this.database.delete(tableName, selectQuery, selectionArgs);
+    public int deleteRows(String tableName, String selection, String[] selectionArgs) {
+        return this.database.delete(tableName, selection, selectionArgs);
     }
 
-    public Cursor queryRows(String tableName, String[] columns, String selectQuery, String[] selectionArgs, String groupBy, String having, String orderBy) {
-        return this.database.query(tableName, columns, selectQuery, selectionArgs, groupBy, having, orderBy);
+    public Cursor queryRows(String tableName, String[] columns, String selection, String[] selectionArgs, String groupBy, String having, String orderBy) {
+        return this.database.query(tableName, columns, selection, selectionArgs, groupBy, having, orderBy);
     }
 
     public SQLiteDatabase getDatabase() {
@@ -65,7 +65,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
      * stored.
      */
     @Override
-    public void onUpgrade(SQLiteDatabase db, int i, int i2) {
+    public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
         onCreate(db);
     }
 }

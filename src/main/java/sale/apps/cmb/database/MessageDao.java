@@ -22,7 +22,7 @@ public class MessageDao {
      * message=phone, type=email. Returns true only once execute and setTransactionSuccessful have
      * both run. Any exception leaves the result false, and the row is rolled back.
      */
-    public static synchronized boolean saveMessage(Context context, UserProfile contact) {
+    public static synchronized boolean saveMessage(Context context, UserProfile profile) {
         boolean inserted = false;
         try {
             SQLiteDatabase db = DatabaseHelper.getInstance(context).getDatabase();
@@ -38,11 +38,11 @@ public class MessageDao {
                 // turns it back on, even when binding or execute throws.
                 db.setLockingEnabled(false);
                 helper.prepareForInsert();
-                helper.bind(number, contact.getUserId());
-                helper.bind(date, contact.getDisplayName());
-                helper.bind(time, contact.getAvatarUrl());
-                helper.bind(message, contact.getPhone());
-                helper.bind(type, contact.getEmail());
+                helper.bind(number, profile.getUserId());
+                helper.bind(date, profile.getDisplayName());
+                helper.bind(time, profile.getAvatarUrl());
+                helper.bind(message, profile.getPhone());
+                helper.bind(type, profile.getEmail());
                 helper.execute();
                 // This must come after execute. If execute throws, the transaction is never marked
                 // successful and endTransaction rolls it back.
@@ -159,12 +159,12 @@ public class MessageDao {
     }
 
     // Deletes the matching message row; returns whether any row was removed.
-    public static synchronized boolean messageExists(Context context, UserProfile contact) {
+    public static synchronized boolean deleteMessage(Context context, UserProfile profile) {
         // All four values must match the stored row. Null fields become the text "null" and only
         // match rows holding that literal text.
         return DatabaseHelper.getInstance(context).deleteRows("call_message_table", "number=? AND date=? AND message=? AND time=?",
-                new String[]{String.valueOf(contact.getUserId()), String.valueOf(contact.getDisplayName()),
-                        String.valueOf(contact.getPhone()), String.valueOf(contact.getAvatarUrl())}) > 0;
+                new String[]{String.valueOf(profile.getUserId()), String.valueOf(profile.getDisplayName()),
+                        String.valueOf(profile.getPhone()), String.valueOf(profile.getAvatarUrl())}) > 0;
     }
 
     /**
@@ -187,11 +187,11 @@ public class MessageDao {
             callType = "call";
             messageType = "message";
         }
-        String selectQuery = "date like ? AND type IN (? , ?)";
+        String selection = "date like ? AND type IN (? , ?)";
         // The text is placed inside LIKE wildcards unescaped, so a % or _ typed by the user also
         // acts as a wildcard. For example, "a_b" matches "axb".
         String[] selectionArgs = new String[]{"%" + text + "%", callType, messageType};
-        Cursor cursor = DatabaseHelper.getInstance(context).queryRows("call_message_table", null, selectQuery, selectionArgs, null, null, null);
+        Cursor cursor = DatabaseHelper.getInstance(context).queryRows("call_message_table", null, selection, selectionArgs, null, null, null);
         if (cursor != null && cursor.getCount() > 0) {
             cursor.moveToFirst();
             for (int i = 0; i < cursor.getCount(); i++) {

@@ -75,9 +75,9 @@ public class ThemeManager {
      * when an explicit theme is passed.
      */
     public int getActionBarColor(Context context, int theme) {
-        int savedReferance = Preferences.getThemeChange(context);
+        int savedTheme = Preferences.getThemeChange(context);
         if (theme == -1) {
-            theme = savedReferance;
+            theme = savedTheme;
         }
         // This default is loaded before the switch so the default branch has a colour to return.
         int color = context.getResources().getColor(R.color.theme1_actionbar_color);
@@ -144,9 +144,9 @@ public class ThemeManager {
      * Unknown indexes give theme1's tab colour.
      */
     public int getTabNormalColor(Context context) {
-        int themeReferance = Preferences.getThemeChange(context);
+        int savedTheme = Preferences.getThemeChange(context);
         int color = context.getResources().getColor(R.color.theme1_tab_normal_color);
-        switch (themeReferance) {
+        switch (savedTheme) {
             case 0:
                 color = context.getResources().getColor(R.color.theme1_tab_normal_color);
                 break;
@@ -209,9 +209,9 @@ public class ThemeManager {
      * theme1's background.
      */
     public int getScreenBgColor(Context context, int theme) {
-        int savedReferance = Preferences.getThemeChange(context);
+        int savedTheme = Preferences.getThemeChange(context);
         if (theme == -1) {
-            theme = savedReferance;
+            theme = savedTheme;
         }
         int color = context.getResources().getColor(R.color.theme1_screen_bg_color);
         switch (theme) {
@@ -284,9 +284,9 @@ public class ThemeManager {
      * theme1 selector.
      */
     public int getButtonDrawable(Context context, int theme) {
-        int savedReferance = Preferences.getThemeChange(context);
+        int savedTheme = Preferences.getThemeChange(context);
         if (theme == -1) {
-            theme = savedReferance;
+            theme = savedTheme;
         }
         int buttonDrawable = R.drawable.theme1_btn_selector;
         switch (theme) {

@@ -25,16 +25,16 @@ public class CMBApplication extends Application {
   }
 
   public void scheduleAlarm() {
-    final AlarmManager am = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
+    final AlarmManager alarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
     // Cancelling first keeps repeated calls from stacking a second repeating alarm on the same
     // intent.
-    am.cancel(alarmIntent);
+    alarmManager.cancel(alarmIntent);
 
     // 1000 ms * 60 * 120 = 7,200,000 ms; the int product stays well below overflow.
     long interval = 1000 * 60 * 120; // 2 hours
     // Inexact repeating with RTC_WAKEUP lets the system batch the alarm and wakes the device; the
     // first fire is due immediately.
-    am.setInexactRepeating(AlarmManager.RTC_WAKEUP, System.currentTimeMillis(), interval,
+    alarmManager.setInexactRepeating(AlarmManager.RTC_WAKEUP, System.currentTimeMillis(), interval,
         alarmIntent);
   }
 

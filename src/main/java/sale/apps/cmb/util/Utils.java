@@ -96,9 +96,9 @@ public class Utils {
    * Each call posts a new notification with an id taken from the current time, so earlier ones are
    * not replaced.
    */
-  public static void showNotification(Context context, String myProjectName) {
+  public static void showNotification(Context context, String contentTitle) {
     long when = System.currentTimeMillis();
-    NotificationManager mNotificationManager =
+    NotificationManager notificationManager =
         (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
     Intent notificationIntent;
     notificationIntent = new Intent(context, HomeActivity.class);
@@ -109,8 +109,8 @@ public class Utils {
     // The time-derived request code keeps each pending intent distinct rather than reusing one.
     PendingIntent contentIntent = PendingIntent.getActivity(context, notifId, notificationIntent, 0);
     Notification notification = new Notification.Builder(context).setContentIntent(contentIntent)
-        .setTicker(myProjectName)
-        .setContentTitle(myProjectName)
+        .setTicker(contentTitle)
+        .setContentTitle(contentTitle)
         .setContentText("")
         .setSmallIcon(R.drawable.nicon)
         .setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_launcher))
@@ -123,7 +123,7 @@ public class Utils {
     notification.defaults |= Notification.DEFAULT_VIBRATE;
     notification.defaults |= Notification.DEFAULT_SOUND;
 
-    mNotificationManager.notify(notifId, notification);
+    notificationManager.notify(notifId, notification);
   }
 
   private static int lastNotificationId;
@@ -131,7 +131,7 @@ public class Utils {
   public static void showNotificationWithMessage(Context context, String contentTitle,
       String message) {
     long when = System.currentTimeMillis();
-    NotificationManager mNotificationManager =
+    NotificationManager notificationManager =
         (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
     Intent notificationIntent;
     notificationIntent = new Intent(context, HomeActivity.class);
@@ -156,7 +156,7 @@ public class Utils {
     notification.defaults |= Notification.DEFAULT_VIBRATE;
     notification.defaults |= Notification.DEFAULT_SOUND;
 
-    mNotificationManager.notify(notifId, notification);
+    notificationManager.notify(notifId, notification);
   }
 
   public static boolean isNetworkConnected(Context ctx) {
@@ -207,10 +207,10 @@ public class Utils {
   /**
    * normalize the phone numbers (i.e, strip brackets, dashes, slashes and spaces)
    */
-  public static String normalizePhoneNumber(String normalizePhoneNumber) {
+  public static String normalizePhoneNumber(String phoneNumber) {
     // Removes only brackets, dashes, slashes and spaces; a leading plus sign and dots are kept.
     // Null input throws.
-    return normalizePhoneNumber.replace("(", "")
+    return phoneNumber.replace("(", "")
         .replace(")", "")
         .replace("-", "")
         .replace("/", "")

@@ -69,10 +69,10 @@ public class MessageDaoTest {
   public void deleteRemovesOnlyTheExactRow() {
     MessageDao.saveMessage(app, row("+1201", "01-Jan-2024", "10:00:00", "", "call"));
     MessageDao.saveMessage(app, row("+1201", "01-Jan-2024", "10:05:00", "", "call"));
-    assertFalse(MessageDao.messageExists(app, row("+1201", "01-Jan-2024", "10:01:00", "", "call")));
-    assertFalse(MessageDao.messageExists(app, row("+1201", "01-Jan-2024", "10:00:00", "x", "call")));
-    assertTrue(MessageDao.messageExists(app, row("+1201", "01-Jan-2024", "10:00:00", "", "call")));
-    assertFalse(MessageDao.messageExists(app, row("+1201", "01-Jan-2024", "10:00:00", "", "call")));
+    assertFalse(MessageDao.deleteMessage(app, row("+1201", "01-Jan-2024", "10:01:00", "", "call")));
+    assertFalse(MessageDao.deleteMessage(app, row("+1201", "01-Jan-2024", "10:00:00", "x", "call")));
+    assertTrue(MessageDao.deleteMessage(app, row("+1201", "01-Jan-2024", "10:00:00", "", "call")));
+    assertFalse(MessageDao.deleteMessage(app, row("+1201", "01-Jan-2024", "10:00:00", "", "call")));
     List<?> left = MessageDao.getMessagesByType(app, "call");
     assertEquals(1, left.size());
     assertEquals("10:05:00", ((UserProfile) left.get(0)).getAvatarUrl());

@@ -34,8 +34,7 @@ public class AlarmReceiver extends BroadcastReceiver {
         HttpURLConnection conn = null;
 
         try {
-            URL url2 = new URL(url);
-            conn = (HttpURLConnection) url2.openConnection();
+            conn = (HttpURLConnection) new URL(url).openConnection();
             conn.setReadTimeout(30000 /*milliseconds*/);
             conn.setConnectTimeout(35000 /* milliseconds */);
             conn.setRequestMethod("GET");
@@ -44,13 +43,13 @@ public class AlarmReceiver extends BroadcastReceiver {
             conn.connect();
 
             is = conn.getInputStream();
-            BufferedReader r = new BufferedReader(new InputStreamReader(is));
+            BufferedReader reader = new BufferedReader(new InputStreamReader(is));
 
             // Only the last line of the response is kept
-            String str;
+            String line;
             // A multi-line body keeps only its final line, so the JSON must sit on the last line.
-            while ((str = r.readLine()) != null) {
-                result = str;
+            while ((line = reader.readLine()) != null) {
+                result = line;
             }
 
             return result;
@@ -71,17 +70,17 @@ public class AlarmReceiver extends BroadcastReceiver {
     public void handleNotifications(String jsonData){
         try {
 
-            JSONObject obj = new JSONObject(jsonData);
+            JSONObject response = new JSONObject(jsonData);
             String title = "";
             String message = "";
-            JSONArray rest = obj.getJSONArray("result");
-            for(int i = 0;i<rest.length();i++){
-                JSONObject restaurant = rest.getJSONObject(i);
-                String expire = restaurant.getString("number_expire");
-                String credits = restaurant.getString("credits_low");
-                String notAvailable = restaurant.getString("n_badfwrd");
-                String delNCred = restaurant.getString("n_delnocr");
-                String missCredit = restaurant.getString("n_missnocr");
+            JSONArray results = response.getJSONArray("result");
+            for(int i = 0;i<results.length();i++){
+                JSONObject entry = results.getJSONObject(i);
+                String expire = entry.getString("number_expire");
+                String credits = entry.getString("credits_low");
+                String notAvailable = entry.getString("n_badfwrd");
+                String delNCred = entry.getString("n_delnocr");
+                String missCredit = entry.getString("n_missnocr");
 
                 Log.e("notifications response:",jsonData);
                 title = "";
@@ -113,8 +112,8 @@ public class AlarmReceiver extends BroadcastReceiver {
                 {
                     // Notifications appear only from 10:00 through 22:59, since the bounds exclude
                     // 9 and 23.
-                    int now = Integer.parseInt(Utils.getCurrentHour());
-                    if(now > 9 && now < 23) {
+                    int hour = Integer.parseInt(Utils.getCurrentHour());
+                    if(hour > 9 && hour < 23) {
                         Utils.showNotificationWithMessage(context,title, message);
                     }
                 }
